@@ -40,7 +40,7 @@ public class ResetPasswordActivity extends DecorTitleActivity {
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.reset_password);
-        setTitle(R.string.reset_password);
+        setTitleInfo(R.string.reset_password);
 
         showRightButton(R.string.ok, -1, mOkClickListener);
 

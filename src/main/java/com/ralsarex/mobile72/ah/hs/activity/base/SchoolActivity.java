@@ -10,6 +10,7 @@ import com.ralsarex.mobile72.ah.hs.data.BaseData;
 import com.ralsarex.mobile72.ah.hs.data.RemoteErrorData;
 import com.ralsarex.mobile72.ah.hs.exceptions.TokenExpiresException;
 import com.ralsarex.mobile72.ah.hs.skin.SkinListener;
+import com.ralsarex.mobile72.ah.hs.skin.SkinManager;
 import com.ralsarex.mobile72.ah.hs.utils.L;
 import com.ralsarex.mobile72.ah.hs.widget.CustomDialog;
 
@@ -24,6 +25,13 @@ public class SchoolActivity extends DecorTitleActivity implements SkinListener, 
 	
 	/**子Activity因用户token过期而返回的结果码 */
 	public static final int RESULT_TOKEN_EXPIRES = 2;
+
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		// The title bar takes the stored skin.
+		SkinManager.SetBackground(this, R.id.commen_title);
+	}
 
 	@Override
 	public void startActivity(Intent intent) {

@@ -2,7 +2,7 @@ package com.ralsarex.mobile72.ah.hs.task.clazzwork;
 
 import android.os.Bundle;
 
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.ah.hs.data.clazzwork.Attachment;
 
 public class UploadAttachmentTask extends BaseClazzWorkRequestTask<Attachment> {

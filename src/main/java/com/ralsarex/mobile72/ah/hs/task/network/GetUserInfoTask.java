@@ -2,7 +2,7 @@ package com.ralsarex.mobile72.ah.hs.task.network;
 
 import android.os.Bundle;
 
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.ah.hs.data.User;
 import com.ralsarex.mobile72.ah.hs.task.BaseApiRequestTask;
 
