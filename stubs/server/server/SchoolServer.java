@@ -9,7 +9,7 @@
  *    field "token"; replies carry "code" and "value" as each handler builds them;
  *  - file downloads: every other GET, from {@link #files} (what uploads stored) or else from the
  *    classpath folder /server/files.
- * The chat port is taken now; the chat server itself comes later.
+ * The chat port serves {@link ChatServer}: one JSON object per line over TCP.
  * State lives in memory ({@link Data}), seeded from the classpath file /server/seed.json.
  *
  * Start: java server.SchoolServer [httpPort [chatPort]]
@@ -68,7 +68,16 @@ public class SchoolServer {
         // Each area registers its commands here; later issues add their line.
         AccountCommands.register(this);
         WorkGroupCommands.register(this);
+        GroupCommands.register(this);
         ProfileCommands.register(this);
+        SmsCommands.register(this); // after ProfileCommands: takes over getgroupinfo, type 1 its own
+        FileCommands.register(this);
+        AlbumCommands.register(this);
+        DiscussCommands.register(this);
+        TopicCommands.register(this);
+        FindCommands.register(this);
+        HomeCommands.register(this);
+        ChatServer.register(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -70,7 +70,9 @@ public class WorkGroupCommands {
                     members.add(member(u, c, type(u) == 1 ? 1000 : 10));
                 }
             }
-            out.add(group(c, str(d.clazz(c), "name"), "", type(user) == 1 ? 1000 : 10, c, 0, 0, members));
+            // named "grade-class" (the school part dropped): the contact screens split it on "-"
+            String name = str(d.clazz(c), "name");
+            out.add(group(c, name.substring(name.indexOf('-') + 1), "", type(user) == 1 ? 1000 : 10, c, 0, 0, members));
         }
         for (JsonElement e : d.list("groups")) {
             JsonObject g = e.getAsJsonObject();

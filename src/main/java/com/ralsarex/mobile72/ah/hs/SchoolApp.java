@@ -2,13 +2,20 @@ package com.ralsarex.mobile72.ah.hs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.IBinder;
 
+import com.ralsarex.mobile72.ah.hs.activity.LoginActivity;
 import com.ralsarex.mobile72.ah.hs.data.Account;
 import com.ralsarex.mobile72.ah.hs.datasource.DataSource;
+import com.ralsarex.mobile72.ah.hs.im.ChatService;
+import com.ralsarex.mobile72.ah.hs.im.IChatService;
 import com.ralsarex.mobile72.ah.hs.task.TaskManager;
 import com.ralsarex.mobile72.ah.hs.utils.ImageUtils;
 import com.ralsarex.mobile72.ah.hs.utils.L;
@@ -34,6 +41,34 @@ public class SchoolApp extends Application {
     private AccountManager mAccountManager;
     private TaskManager mTaskManager;
 
+    /** 聊天服务，绑定成功后才有 */
+    private IChatService mChatService;
+    private boolean mChatServiceBound;
+    /** What callWhenServiceConnected holds until the chat service is connected. */
+    private final List<Runnable> mChatServiceWaiting = new ArrayList<Runnable>();
+
+    private final ServiceConnection mChatServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (!(service instanceof IChatService)) {
+                L.w(SchoolApp.this, "chat service not bound: " + service);
+                mChatServiceBound = false; // the next callWhenServiceConnected binds again
+                return;
+            }
+            mChatService = (IChatService) service;
+            List<Runnable> waiting = new ArrayList<Runnable>(mChatServiceWaiting);
+            mChatServiceWaiting.clear();
+            for (Runnable r : waiting) {
+                r.run();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mChatService = null;
+        }
+    };
+
     private boolean mIsCwap = false;
 
     /** 标记联系人页面下次进入时刷新 */
@@ -54,6 +89,8 @@ public class SchoolApp extends Application {
         mAccountManager = new AccountManager(mDataSource);
         mTaskManager = new TaskManager();
         ImageUtils.init(this);
+        com.ralsarex.mobile72.ah.hs.task.WatcherRecever.instances(this).registRecever();
+        bindChatService();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -97,6 +134,36 @@ public class SchoolApp extends Application {
 
     public TaskManager getTaskManager() {
         return mTaskManager;
+    }
+
+    /**
+     * 聊天服务；未连接时为 null
+     */
+    public IChatService getChatService() {
+        return mChatService;
+    }
+
+    /**
+     * Runs the task on the main thread once the chat service is connected: at once when it is,
+     * otherwise when the binding (started here if nobody started it) connects.
+     */
+    public void callWhenServiceConnected(Runnable task) {
+        if (mChatService != null) {
+            task.run();
+            return;
+        }
+        mChatServiceWaiting.add(task);
+        bindChatService();
+    }
+
+    /**
+     * 绑定聊天服务（ChatService）；已绑定时什么也不做
+     */
+    public void bindChatService() {
+        if (!mChatServiceBound) {
+            mChatServiceBound = bindService(new Intent(this, ChatService.class), mChatServiceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
     }
 
     public NetworkInfo getActiveNetworkInfo() {
@@ -176,7 +243,7 @@ public class SchoolApp extends Application {
     }
 
     /**
-     * 退出登录：停止任务，取消当前账号的默认（自动登录）状态，关闭所有界面。
+     * 退出登录：停止任务，取消当前账号的默认（自动登录）状态，关闭所有界面，回到登录界面。
      * The saved account row, its remembered password and its cached data stay.
      */
     public void logout(Activity activity) {
@@ -188,6 +255,7 @@ public class SchoolApp extends Application {
         }
         mAccountManager.sync(false);
         IS_PUBLIC = false;
+        LoginActivity.start(activity, LoginActivity.ACTION_DEFAULT);
         finishAll(activity);
     }
 

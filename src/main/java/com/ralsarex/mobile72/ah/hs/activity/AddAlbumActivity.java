@@ -9,7 +9,7 @@ import com.ralsarex.mobile72.ah.hs.R;
 import com.ralsarex.mobile72.ah.hs.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
 import com.ralsarex.mobile72.ah.hs.fragment.dialog.ProgressDialogFragment;
-import com.ralsarex.mobile72.ah.hs.task.network.SendFeedBookTask;
+import com.ralsarex.mobile72.ah.hs.task.network.AddAlbumTask;
 import com.ralsarex.mobile72.ah.hs.utils.L;
 import com.ralsarex.mobile72.ah.hs.utils.UIUtilities;
 
@@ -75,7 +75,7 @@ public class AddAlbumActivity extends SchoolActivity {
 
 		@Override
 		protected void onCancel() {
-			mTaskManager.stopTask(SendFeedBookTask.class);
+			mTaskManager.stopTask(AddAlbumTask.class);
 		}
 	}
 }

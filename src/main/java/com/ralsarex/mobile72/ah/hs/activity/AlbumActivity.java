@@ -21,7 +21,7 @@ import com.ralsarex.mobile72.ah.hs.data.Album;
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
 import com.ralsarex.mobile72.ah.hs.data.ListAlbumResult;
 import com.ralsarex.mobile72.ah.hs.fragment.dialog.ProgressDialogFragment;
-import com.ralsarex.mobile72.ah.hs.task.network.AddAlbumTask;
+import com.ralsarex.mobile72.ah.hs.task.network.DeleteAlbumTask;
 import com.ralsarex.mobile72.ah.hs.utils.ImageUtils;
 import com.ralsarex.mobile72.ah.hs.utils.L;
 import com.ralsarex.mobile72.ah.hs.utils.UIUtilities;
@@ -134,7 +134,7 @@ public class AlbumActivity extends SchoolGridActivity {
 
 		@Override
 		protected void onCancel() {
-			mTaskManager.stopTask(AddAlbumTask.class);
+			mTaskManager.stopTask(DeleteAlbumTask.class);
 		}
 	}
 	@Override
@@ -204,6 +204,7 @@ public class AlbumActivity extends SchoolGridActivity {
 	}
 	@Override
 	public void onActivityResult(int request, int result, Intent data) {
+		super.onActivityResult(request, result, data);
 		// Only a confirmed creation refreshes; backing out leaves the grid untouched.
 		if (request == ADDALBUM_REQUESTCODE && result == RESULT_OK) {
 			syncFromNetwork();

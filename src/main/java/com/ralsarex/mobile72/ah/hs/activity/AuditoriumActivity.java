@@ -42,8 +42,8 @@ public class AuditoriumActivity extends SchoolActivity implements AdapterView.On
 	private TextView title;
 	
 	/**
-	 * Static, so the page number outlives this activity instance. Only the pull-down handler
-	 * resets it to 1.
+	 * Static, so the page number outlives this activity instance; onCreate and the pull-down
+	 * handler reset it to 1.
 	 */
 	private static int pages = 1 ;//加载第几页
 	private static final int page_size = 25;//每页加载数量
@@ -65,7 +65,8 @@ public class AuditoriumActivity extends SchoolActivity implements AdapterView.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auditorium);
-		
+		// 分页计数为静态字段，每次打开列表时从第一页开始
+		pages = 1;
 		init();
 		// Cached rows win. When any exist, the network is skipped and nothing is saved again. An
 		// empty cache fetches page 1 from the network and saves it.

@@ -22,7 +22,7 @@ import com.ralsarex.mobile72.ah.hs.activity.base.SchoolListActivity;
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
 import com.ralsarex.mobile72.ah.hs.data.Discuss;
 import com.ralsarex.mobile72.ah.hs.data.ListDiscussResult;
-import com.ralsarex.mobile72.ah.hs.im.FileHelper;
+import com.ralsarex.mobile72.ah.hs.utils.FileHelper;
 import com.ralsarex.mobile72.ah.hs.tools.speex.recorder.SpeexPlayer;
 import com.ralsarex.mobile72.ah.hs.utils.AvatarUrlUtils;
 import com.ralsarex.mobile72.ah.hs.utils.DateUtils;
@@ -477,6 +477,9 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			}
 
 			final Discuss item = getItem(position);
+			// Rows are reused: the voice branches hide the text, so it is shown again first.
+			holder.contentTextView.setVisibility(View.VISIBLE);
+			holder.forwardContentTextView.setVisibility(View.VISIBLE);
 			try {
 				ImageUtils.displayAvatar(AvatarUrlUtils.getSmallAvatarUrl(item.getUserId()), holder.avatarView);
 			} catch (Exception e) {
@@ -556,9 +559,10 @@ public class DiscussAreaActivity extends SchoolListActivity {
 
 				final String imageUrl2 = forwardItem.getImageUrl();
 				final String videoUrl2 = forwardItem.getVideo();
-				if (TextUtils.isEmpty(imageUrl2)) {
+				// As for the post itself: a picture first, else a voice clip, else nothing.
+				if (TextUtils.isEmpty(imageUrl2) && TextUtils.isEmpty(videoUrl2)) {
 					holder.forwardContentImageView.setVisibility(View.GONE);
-				} else if (!TextUtils.isEmpty(videoUrl2)) {
+				} else if (TextUtils.isEmpty(imageUrl2)) {
 					holder.forwardContentTextView.setVisibility(View.GONE);
 					holder.forwardContentImageView.setVisibility(View.VISIBLE);
 					holder.forwardContentImageView.setLayoutParams(params);

@@ -28,7 +28,7 @@ import com.ralsarex.mobile72.ah.hs.data.Discuss;
 import com.ralsarex.mobile72.ah.hs.data.Forward;
 import com.ralsarex.mobile72.ah.hs.data.ListCommentResult;
 import com.ralsarex.mobile72.ah.hs.data.ListForwardResult;
-import com.ralsarex.mobile72.ah.hs.im.FileHelper;
+import com.ralsarex.mobile72.ah.hs.utils.FileHelper;
 import com.ralsarex.mobile72.ah.hs.task.network.GetDiscussCommentsTask;
 import com.ralsarex.mobile72.ah.hs.task.network.GetDiscussDetailTask;
 import com.ralsarex.mobile72.ah.hs.task.network.GetDiscussForwardsTask;

@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.ah.hs.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -36,7 +37,8 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Lists the files, not folders, of one directory, with name search, open and delete.
+ * Lists the files, not folders, of one directory, with name search, open and delete. With OPEN a
+ * tap opens the file; without it the screen is a picker and a tap returns the path as RESULT_PATH.
  */
 public class FileDownActivity extends SchoolActivity {
 	/* 主题*/  
@@ -97,6 +99,7 @@ public class FileDownActivity extends SchoolActivity {
 		startPath = getIntent().getStringExtra(START_PATH);
 		// Without a START_PATH extra, listing starts at ROOT.
 		startPath = startPath != null ? startPath : ROOT;
+		formatFilter = getIntent().getStringArrayExtra(FORMAT_FILTER);
 
 		mSearchText = (EditText)findViewById(R.id.search_text);
 		
@@ -386,7 +389,12 @@ public class FileDownActivity extends SchoolActivity {
 
 				public void onClick(View v) {
 					File f = new File(startPath, item.name);
-					FileUtil.openfile(getApplicationContext(), f);
+					if (getIntent().getBooleanExtra(OPEN, false)) {
+						FileUtil.openfile(getApplicationContext(), f);
+					} else {
+						setResult(RESULT_OK, new Intent().putExtra(RESULT_PATH, f.getPath()));
+						finish();
+					}
 				}
 			});
 			holder.iconView.setVisibility(View.VISIBLE);

@@ -62,8 +62,8 @@ public class MainActivity extends SchoolActivity {
     private boolean mPlay = true;
     private boolean mShake = true;
     /**
-     * Set again on each successful update with code 60 and cleared after every delta check, so
-     * only a check started from an update can sound or vibrate.
+     * Set again on each successful update with code 60 and cleared after a delta check that finds
+     * nothing new, so only a check started from an update can sound or vibrate.
      */
     private boolean ISFROMSERVICE = true;
     private String accoutName = "";
@@ -398,8 +398,10 @@ public class MainActivity extends SchoolActivity {
                         }
                     }
                 }).start();
+            } else {
+                // Not cleared after an alert: the sound and shake threads read it after this.
+                ISFROMSERVICE = false;
             }
-            ISFROMSERVICE = false;
         }
 
     }

@@ -139,11 +139,15 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult");
 		// A cancelled crop (request 4) in picker mode reopens the picker so another image can be
-		// chosen. Every other cancel closes the screen.
+		// chosen, and a cancelled album chooser (request 3) keeps the photo and the album. Every
+		// other cancel closes the screen.
 		if (resultCode != RESULT_OK) {// result is not correct
 
 			if (requestCode == 4 && phototype == 1) {
 				startLibrary_photo();
+				return;
+			}
+			if (requestCode == 3) {
 				return;
 			}
 			finish();

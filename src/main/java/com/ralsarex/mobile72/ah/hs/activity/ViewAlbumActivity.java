@@ -271,9 +271,11 @@ public class ViewAlbumActivity extends SchoolGridActivity {
     @Override
     public void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
-        // Only replies from the image pager (request 300) are handled, and the album reloads only
-        // when they report isChanged. With RESULT_OK, data must carry extras, or this throws.
-        if (result == RESULT_OK && request == 300) {
+        // The album reloads after an upload (request 2) and after the image pager (request 300)
+        // reports isChanged. With RESULT_OK, the pager's data must carry extras, or this throws.
+        if (result == RESULT_OK && request == 2) {
+            doGet();
+        } else if (result == RESULT_OK && request == 300) {
             boolean flag = data.getExtras().getBoolean("isChanged");
             if(flag){
                 doGet();

@@ -11,6 +11,7 @@ public class Image extends BaseData {
 	private static final long serialVersionUID = 7564463701958716261L;
 
 	private long pid;
+	private long aid;
 	private String url_tiny;
 	private String url;
 	private String caption;
@@ -21,6 +22,7 @@ public class Image extends BaseData {
 	public static Image fromJsonObject(JSONObject json) throws JSONException {
 		Image image = new Image();
 		image.pid = json.getLong("pid");
+		image.aid = json.optLong("aid");
 		image.url_tiny = json.optString("url_tiny");
 		image.url = json.optString("url");
 		image.caption = json.optString("caption");
@@ -36,6 +38,13 @@ public class Image extends BaseData {
 
 	public void setPid(long pid) {
 		this.pid = pid;
+	}
+
+	/**
+	 * Id of the album the photo is in (the photo pager deletes and comments by it).
+	 */
+	public long getAid() {
+		return aid;
 	}
 
 	/**

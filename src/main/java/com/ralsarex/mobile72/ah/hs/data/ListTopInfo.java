@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.xintong.android.school.ext.model.Topic;
+
 public class ListTopInfo extends BaseData {
 	private static final long serialVersionUID = -5079190150267770233L;
 	private List<TopInfo> topList;
@@ -24,7 +26,8 @@ public class ListTopInfo extends BaseData {
 		List<TopInfo> tols = new ArrayList<TopInfo>(size);
 		for (int i = 0; i < size; i++) {
 			obj = jsa.getJSONObject(i);
-			TopInfo top = new TopInfo();
+			// Each entry is a Topic, the type TopicActivity reads back from the "topic" cache.
+			TopInfo top = new Topic();
 			// The outer class can assign TopInfo's private fields directly, so the setters are not
 			// used here.
 			top.id = obj.getString("id");

@@ -53,6 +53,8 @@ public class PullService extends Service implements TaskManager.DataUpdateListen
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		if (what == 60) {
 			L.d(this, "counts pulled: " + successed);
+			if (successed && data != null) // new counts stored: SmsWatcherReceiver weighs them against the read ones
+				sendBroadcast(new Intent(SmsWatcherReceiver.ACTION_UNREAD));
 			stopSelf(mStartId);
 		}
 	}

@@ -129,11 +129,14 @@ public class ArticleListActivity extends DecorTitleActivity implements
 			break;
 		}
 		if (Chmobileutil.checkNet(this)) {
-			// Results arrive later in onUpdate. Without a network only the toast is shown.
+			// Results arrive later in onUpdate. Without a network the toast is shown and the pull
+			// ends, so the list can be pulled again.
 			mTaskManager.getArticleList(Integer.parseInt(topic.getId()), city_no, page,
 					DEFAULT_PAGE_SIZE);
 		} else {
 			Toast.makeText(this, "无网络", Toast.LENGTH_SHORT).show();
+			showProgressBar(false);
+			mList.onRefreshComplete();
 		}
 	}
 
@@ -204,7 +207,7 @@ public class ArticleListActivity extends DecorTitleActivity implements
 			articles.addAll(listinfo);
 			break;
 		case LISTVIEW_ACTION_MORE:
-			articles.addAll(listinfo);
+			// articles already holds just this page, which onPostExecute appends to the rows.
 			break;
 		}
 		// This runs before onPostExecute increments page, so page == 1 here means the first page

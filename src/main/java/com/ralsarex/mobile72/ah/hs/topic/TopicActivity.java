@@ -328,7 +328,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 			Intent intent = new Intent(this, TopicListActivity.class);
 			startActivityForResult(intent, REQUESTCODE_TOPICLIST);
 		} else {
-			startActivity(new Intent(this, ArticleListActivity.class));
+			ArticleListActivity.start(this, topic);
 		}
 	}
 

@@ -69,8 +69,8 @@ public class TopicListActivity extends DecorTitleActivity implements View.OnClic
 			// The position comes from the tag refreshed on every bind, since rows are recycled.
 			int posi=(Integer) v.getTag();
 			ListTopInfo.TopInfo topic=adapter.getItem(posi);
-			// Entries are appended without a duplicate check; adding a topic twice stores it
-			// twice.
+			// A subscribed row shows sub_added instead of this button (see getView), so a topic is
+			// added once; the notify below redraws the row that way.
 			data.add(topic);
 			adapter.notifyDataSetChanged();
 			break;
@@ -90,7 +90,8 @@ public class TopicListActivity extends DecorTitleActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The list is saved before super handles the key. Leaving any other way does not save.
+			// The list is saved before super handles the key. The title's back arrow saves too
+			// (onBackEvent); leaving any other way does not save.
 			backandsave();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -118,10 +119,27 @@ public class TopicListActivity extends DecorTitleActivity implements View.OnClic
 		}
 	}
 
-	// 保存已订阅的频道并退出
+	@Override
+	public boolean onBackEvent() {
+		backandsave();
+		return super.onBackEvent();
+	}
+
+	// 保存已订阅的频道并退出；RESULT_OK 让 TopicActivity 重新读取缓存
 	private void backandsave() {
 		CacheUtil.saveObject(this, data, TopicConfig.CACHEKEY_TOPIC);
+		setResult(RESULT_OK);
 		finish();
+	}
+
+	// 是否已订阅：按 id 比较，默认专栏和服务器返回的专栏是不同的对象
+	private boolean isSubscribed(ListTopInfo.TopInfo topic) {
+		for (ListTopInfo.TopInfo t : data) {
+			if (t.getId().equals(topic.getId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -171,6 +189,9 @@ public class TopicListActivity extends DecorTitleActivity implements View.OnClic
 			}
 
 			viewHolder.sub_title.setText(t.getTitle());
+			boolean subscribed = isSubscribed(t);
+			viewHolder.sub_addsubs.setVisibility(subscribed ? View.GONE : View.VISIBLE);
+			viewHolder.sub_added.setVisibility(subscribed ? View.VISIBLE : View.GONE);
 			
 			return convertView;
 		}

@@ -124,7 +124,8 @@ public class FaceUtils {
 
     public static List<FaceListAdapter.Face> FACES = new ArrayList<FaceListAdapter.Face>();
 
-    public static Pattern PATTERN_FACE = Pattern.compile("(\\(#\\w+\\))");
+    // [^()] rather than \w: outside Android's ICU regex \w matches no Chinese, so no face was found
+    public static Pattern PATTERN_FACE = Pattern.compile("(\\(#[^()]+\\))");
 
     public static Map<String, Integer> FACES_MAP = new HashMap<String, Integer>();
 

@@ -71,7 +71,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
         
 		String baseURL = "http://edu.school.example:8801/classSpace/module/terminal/terminal";
         
-        HttpPost httpPost = new HttpPost(baseURL + "/");
+        HttpPost httpPost = new HttpPost(ServerUrl.map(baseURL + "/"));
         try {
             try {
                 CustomMultipartEntity multipartContent = new CustomMultipartEntity(

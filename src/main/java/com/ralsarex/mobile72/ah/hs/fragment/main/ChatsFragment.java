@@ -99,6 +99,8 @@ public class ChatsFragment extends SchoolFragment {
 				.setVisibility(View.GONE);
 		((ImageView) view.findViewById(R.id.title_more_button))
 				.setVisibility(View.GONE);
+		title_btn_right = (TextView) view.findViewById(R.id.title_right_btn);
+		title_btn_right.setOnClickListener(mOnClickTitleRigth);
 		((TextView) view.findViewById(R.id.title_info))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -168,9 +168,10 @@ public class ContactsFragment extends SchoolFragment implements OnCheckedChangeL
 			@Override
 			public void onItemClick(String s) {
 				// Letters with no contacts have no entry in mIndexer, and unboxing a null into
-				// setSelection would throw, so those taps are ignored.
+				// setSelection would throw, so those taps are ignored. mIndexer counts contact rows
+				// only, while list positions also count the header view above them.
 				if (mIndexer.get(s) != null)
-					contactResultView.setSelection(mIndexer.get(s));
+					contactResultView.setSelection(mIndexer.get(s) + contactResultView.getHeaderViewsCount());
 			}
 		});
 		// The bar stays hidden until initData shows it, which happens right after initViews.
@@ -378,15 +379,14 @@ public class ContactsFragment extends SchoolFragment implements OnCheckedChangeL
 			// group list. Contacts without a short_dn are skipped.
 			mDataSource.clearCornetRelation();
 			for (ClazzWorkContactGroup group : data) {
-				// Only type 0 entries are used, and their group_members is cast to a single
-				// contact.
+				// Only type 0 entries (the classes) are used: each of their members.
 				if (group.type == 0) {
-					ClazzWorkContact contact = (ClazzWorkContact) group.group_members;
-					if (!StringUtil.isNullOrEmpty(contact.short_dn)) {
-						mDataSource.insertCornetRelational(contact.short_dn,
-								contact.name, contact.type, group.group_name);
+					for (ClazzWorkContact contact : group.group_members) {
+						if (!StringUtil.isNullOrEmpty(contact.short_dn)) {
+							mDataSource.insertCornetRelational(contact.short_dn,
+									contact.name, contact.type, group.group_name);
+						}
 					}
-
 				}
 			}
 

@@ -48,6 +48,7 @@ public class FindFragment extends SchoolFragment {
 	private static int[][] pRecommended = new int[][] {
 			{ R.string.auditorium, R.drawable.ic_auditorium },
 			{ R.string.grow_up, R.drawable.ic_grow_up },
+			{ R.string.freebook, R.drawable.ic_freebook },
 			};
 
 	private static int[][] tRecommended = new int[][] {
@@ -107,6 +108,9 @@ public class FindFragment extends SchoolFragment {
 			// added only when there is at least one item.
 			showLst.add(0, "精彩推荐");
 		}
+		// The partner apps follow under their own header.
+		showLst.add(getResources().getString(R.string.app_list));
+		showLst.addAll(getData());
 		return showLst;
 	}
 
@@ -125,6 +129,8 @@ public class FindFragment extends SchoolFragment {
 
 		String[] app_introImage = getResources().getStringArray(R.array.app1);
 
+		String[] app_des = getResources().getStringArray(R.array.app_description);
+
 		List<AppInfo> list = new ArrayList<AppInfo>();
 
 		// Every resource array must have at least as many entries as app_names, or indexing throws
@@ -137,6 +143,7 @@ public class FindFragment extends SchoolFragment {
 			appInfo.setImg(app_img[i]);
 			appInfo.setIntroImage(app_introImage[i]);
 			appInfo.setStartActivity(app_activity[i]);
+			appInfo.setDescription(app_des[i]);
 			appInfo.setExist(checkAppIsExist(app_pack[i]));
 			list.add(appInfo);
 		}
@@ -295,6 +302,9 @@ public class FindFragment extends SchoolFragment {
 										}
 									};
 									checkTask.execute();
+								} else {
+									FindFragment.this.start(((AppInfo) obj).getPackage_name(),
+											((AppInfo) obj).getStartActivity());
 								}
 							} else {
 								// Apps that are not installed open the detail screen instead.

@@ -37,6 +37,7 @@ public class GroupMemberListTask extends
 			final ClazzWorkContact contact = new ClazzWorkContact();
 			final JSONObject obj = grouplist.getJSONObject(i);
 			contact.id = obj.getLong("userid");
+			contact.userid = contact.id;
 			contact.name = obj.getString("name");
 			contact.type = obj.getInt("type");
 			contact.role = obj.getInt("role");

@@ -1,0 +1,66 @@
+package com.ralsarex.mobile72.ah.hs.utils;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+
+/**
+ * 带上传进度的multipart实体。
+ * While the body is written, the listener gets the number of bytes written so far, after every
+ * write; the last call reports getContentLength().
+ */
+public class CustomMultipartEntity extends MultipartEntity {
+
+    /**
+     * 上传进度回调
+     */
+    public interface ProgressListener {
+        void transferred(long num);
+    }
+
+    private final ProgressListener listener;
+
+    public CustomMultipartEntity(HttpMultipartMode mode, String boundary, Charset charset,
+            ProgressListener listener) {
+        super(mode, boundary, charset);
+        this.listener = listener;
+    }
+
+    @Override
+    public void writeTo(OutputStream outstream) throws IOException {
+        super.writeTo(new CountingOutputStream(outstream, listener));
+    }
+
+    private static class CountingOutputStream extends FilterOutputStream {
+
+        private final ProgressListener listener;
+        private long transferred;
+
+        CountingOutputStream(OutputStream out, ProgressListener listener) {
+            super(out);
+            this.listener = listener;
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            out.write(b, off, len);
+            transferred += len;
+            if (listener != null) {
+                listener.transferred(transferred);
+            }
+        }
+
+        @Override
+        public void write(int b) throws IOException {
+            out.write(b);
+            transferred++;
+            if (listener != null) {
+                listener.transferred(transferred);
+            }
+        }
+    }
+}
