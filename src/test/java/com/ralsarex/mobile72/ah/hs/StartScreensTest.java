@@ -380,8 +380,12 @@ public class StartScreensTest {
         type(info, R.id.input_first_pwd, "change789");
         type(info, R.id.input_second_pwd, "change789");
         click(info, R.id.title_right_btn);
-        Dialog d = waitForDialog();
-        assertEquals("重新登录", text(d, R.id.dialog_button1));
+        // the progress dialog shows first; the relogin dialog follows the reply
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1) != null
+                && "重新登录".equals(text(ShadowDialog.getLatestDialog(), R.id.dialog_button1)));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
         d.findViewById(R.id.dialog_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(info.isFinishing());
