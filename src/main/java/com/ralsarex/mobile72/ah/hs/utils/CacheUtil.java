@@ -3,8 +3,10 @@ package com.ralsarex.mobile72.ah.hs.utils;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 
 /**
  * Keeps objects between runs, one Java-serialized file per key in the app files directory (the
@@ -21,23 +23,13 @@ public class CacheUtil {
 	public static Object readObject(Context context, String key) {
 		if (!isExistDataCache(context, key))
 			return null;
-		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(context.openFileInput(key));
-			return in.readObject();
+			return read(context.openFileInput(key));
 		} catch (Exception e) {
 			L.e("CacheUtil", e);
 			// An unreadable file (e.g. an older class version) is dropped so it is rebuilt.
 			context.deleteFile(key);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					L.e("CacheUtil", e);
-				}
-			}
 		}
 	}
 
@@ -47,23 +39,33 @@ public class CacheUtil {
 	 * @return true when the object was written
 	 */
 	public static boolean saveObject(Context context, Object obj, String key) {
-		ObjectOutputStream out = null;
 		try {
-			out = new ObjectOutputStream(context.openFileOutput(key, Context.MODE_PRIVATE));
-			out.writeObject(obj);
+			write(context.openFileOutput(key, Context.MODE_PRIVATE), obj);
 			return true;
 		} catch (IOException e) {
 			L.e("CacheUtil", e);
 			context.deleteFile(key);
 			return false;
+		}
+	}
+
+	/** Reads one Java-serialized object, then closes the stream. */
+	static Object read(InputStream in) throws IOException, ClassNotFoundException {
+		try {
+			return new ObjectInputStream(in).readObject();
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					L.e("CacheUtil", e);
-				}
-			}
+			in.close();
+		}
+	}
+
+	/** Writes the object Java-serialized, then closes the stream. */
+	static void write(OutputStream out, Object obj) throws IOException {
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(out);
+			oos.writeObject(obj);
+			oos.flush();
+		} finally {
+			out.close();
 		}
 	}
 }

@@ -15,8 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,20 +103,10 @@ public class FileUtil {
 
 	/** Writes the profile with Java serialization; a failure is only logged. */
 	public static void saveUser(User user, String path) {
-		ObjectOutputStream out = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(path));
-			out.writeObject(user);
+			CacheUtil.write(new FileOutputStream(path), user);
 		} catch (IOException e) {
 			L.e("FileUtil", e);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					L.e("FileUtil", e);
-				}
-			}
 		}
 	}
 
@@ -127,21 +115,11 @@ public class FileUtil {
 		File file = new File(path);
 		if (!file.exists())
 			return null;
-		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
-			return (User) in.readObject();
+			return (User) CacheUtil.read(new FileInputStream(file));
 		} catch (Exception e) {
 			L.e("FileUtil", e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					L.e("FileUtil", e);
-				}
-			}
 		}
 	}
 }

@@ -16,8 +16,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -466,37 +464,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mSmoothScrollRunnable = new SmoothScrollRunnable(getScrollY(), scrollValue);
             post(mSmoothScrollRunnable);
         }
-    }
-
-    /** 列表已经显示到第一项的顶部（空列表也算） */
-    protected static boolean isFirstItemVisible(AbsListView view) {
-        final Adapter adapter = view.getAdapter();
-        if (adapter == null || adapter.isEmpty()) {
-            return true;
-        }
-        if (view.getFirstVisiblePosition() <= 0) {
-            final View first = view.getChildAt(0);
-            if (first != null) {
-                return first.getTop() >= view.getPaddingTop();
-            }
-        }
-        return false;
-    }
-
-    /** 列表已经显示到最后一项的底部（空列表也算） */
-    protected static boolean isLastItemVisible(AbsListView view) {
-        final Adapter adapter = view.getAdapter();
-        if (adapter == null || adapter.isEmpty()) {
-            return true;
-        }
-        final int lastPosition = view.getLastVisiblePosition();
-        if (lastPosition >= adapter.getCount() - 1) {
-            final View last = view.getChildAt(lastPosition - view.getFirstVisiblePosition());
-            if (last != null) {
-                return last.getBottom() <= view.getHeight() - view.getPaddingBottom();
-            }
-        }
-        return false;
     }
 
     private final class SmoothScrollRunnable implements Runnable {

@@ -2,9 +2,7 @@ package com.ralsarex.mobile72.ah.hs.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.ralsarex.mobile72.ah.hs.R;
 
@@ -13,7 +11,7 @@ import com.ralsarex.mobile72.ah.hs.R;
  * The inner GridView is built with this view's XML attributes, so android:numColumns,
  * android:horizontalSpacing and the like apply to the grid.
  */
-public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
 
     public PullToRefreshGridView(Context context) {
         super(context);
@@ -28,26 +26,5 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
         GridView gridView = new GridView(context, attrs);
         gridView.setId(R.id.gridview);
         return gridView;
-    }
-
-    public void setAdapter(ListAdapter adapter) {
-        getRefreshableView().setAdapter(adapter);
-    }
-
-    /**
-     * 格子点击，传null取消。
-     */
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        getRefreshableView().setOnItemClickListener(listener);
-    }
-
-    @Override
-    protected boolean isReadyForPullStart() {
-        return isFirstItemVisible(getRefreshableView());
-    }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
-        return isLastItemVisible(getRefreshableView());
     }
 }
