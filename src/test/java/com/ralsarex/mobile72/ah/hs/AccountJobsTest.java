@@ -3,11 +3,8 @@ package com.ralsarex.mobile72.ah.hs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.os.Bundle;
 
 import com.ralsarex.mobile72.ah.hs.data.Account;
 import com.ralsarex.mobile72.ah.hs.data.LoginResult;
@@ -19,7 +16,6 @@ import com.ralsarex.mobile72.ah.hs.data.clazzwork.CommonRet;
 import com.ralsarex.mobile72.ah.hs.exceptions.SchoolException;
 import com.ralsarex.mobile72.ah.hs.task.clazzwork.GetGroupTask;
 import com.ralsarex.mobile72.ah.hs.task.clazzwork.LoginTask;
-import com.ralsarex.mobile72.ah.hs.task.network.RequestUtils;
 import com.ralsarex.mobile72.ah.hs.utils.Utilities;
 
 import java.io.InputStream;
@@ -111,43 +107,12 @@ public class AccountJobsTest {
 
     /** LoginActivity.loginClassWork: the work-group LoginTask, im_token saved, then GetGroupTask. */
     private List<ClazzWorkContactGroup> workGroups(String account, String userid) throws Exception {
-        final TestServer.Got<com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult> login = new TestServer.Got<>();
-        new LoginTask(RequestUtils.createLoginClazzWorkParams(userid)) {
-            @Override
-            protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult r) {
-                login.value = r;
-            }
-
-            @Override
-            protected void onFailed(Exception e) {
-                login.error = e;
-            }
-        }.execute();
-        assertNull(login.await().error);
-        assertFalse(login.value.token.isEmpty());
-        assertNotNull(login.value.shequUser);
-        ContentValues cv = new ContentValues();
-        cv.put("im_token", login.value.token);
-        cv.put("im_id", login.value.shequUser.id);
-        app.getDataSource().getDb().update("account", cv, "account_name =?", new String[] {account});
-        app.getAccountManager().sync(true);
-
-        final TestServer.Got<CommonRet<List<ClazzWorkContactGroup>>> got = new TestServer.Got<>();
-        Bundle params = RequestUtils.createGetGroupParams("", "0", "");
-        new GetGroupTask(params) {
-            @Override
-            protected void onSucceed(CommonRet<List<ClazzWorkContactGroup>> data) {
-                got.value = data;
-            }
-
-            @Override
-            protected void onFailed(Exception e) {
-                got.error = e;
-            }
-        }.execute();
-        assertNull(got.await().error);
-        assertEquals(1, got.value.code);
-        return got.value.list;
+        com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult login = TestServer.workGroupLogin(account, userid);
+        assertFalse(login.token.isEmpty());
+        assertNotNull(login.shequUser);
+        CommonRet<List<ClazzWorkContactGroup>> got = TestServer.workGroups();
+        assertEquals(1, got.code);
+        return got.list;
     }
 
     private static List<String> names(List<ClazzWorkContact> contacts) {

@@ -2,11 +2,11 @@ package com.ralsarex.mobile72.ah.hs;
 
 import static com.ralsarex.mobile72.ah.hs.AccountScreensTest.click;
 import static com.ralsarex.mobile72.ah.hs.AccountScreensTest.dialogText;
-import static com.ralsarex.mobile72.ah.hs.AccountScreensTest.logIn;
 import static com.ralsarex.mobile72.ah.hs.AccountScreensTest.moreMenu;
 import static com.ralsarex.mobile72.ah.hs.AccountScreensTest.open;
 import static com.ralsarex.mobile72.ah.hs.AccountScreensTest.started;
 import static com.ralsarex.mobile72.ah.hs.AccountScreensTest.type;
+import static com.ralsarex.mobile72.ah.hs.TestServer.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.logIn;
+import static com.ralsarex.mobile72.ah.hs.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -122,10 +124,6 @@ public class AccountScreensTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -144,10 +142,6 @@ public class AccountScreensTest {
         assertTrue(popup.isShowing());
         popup.performItemClick(row);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void logIn(String name) throws Exception {
-        TestServer.saveAccount(name, TestServer.login(name, TestServer.PASSWORD));
     }
 
     static String dialogText(Dialog d, int id) {
@@ -265,6 +259,9 @@ public class AccountScreensTest {
     public void titleBarBackMoreMenuAndLogout() throws Exception {
         logIn(TestServer.TEACHER);
         UserInfoActivity a = open(UserInfoActivity.class);
+        // the profile's class sync is in before the user goes on
+        Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
+        TestServer.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 1);
         click(a, R.id.title_plus_button);
         assertEquals(MipcaActivityCapture.class.getName(), started(a).getComponent().getClassName());
         moreMenu(a, 0);

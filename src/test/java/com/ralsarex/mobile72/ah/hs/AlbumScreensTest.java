@@ -1,5 +1,7 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.logIn;
+import static com.ralsarex.mobile72.ah.hs.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -108,16 +109,8 @@ public class AlbumScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void logIn(String name) throws Exception {
-        TestServer.saveAccount(name, TestServer.login(name, TestServer.PASSWORD));
-    }
-
     static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivityForResult().intent;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void touch(View v, int action, float x, float y) {

@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,16 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.ah.hs.activity.NewChatActivity;
-import com.ralsarex.mobile72.ah.hs.data.clazzwork.ClazzWorkContactGroup;
-import com.ralsarex.mobile72.ah.hs.data.clazzwork.CommonRet;
-import com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult;
 import com.ralsarex.mobile72.ah.hs.im.ChatNotifyUtils;
 import com.ralsarex.mobile72.ah.hs.im.ChatService;
 import com.ralsarex.mobile72.ah.hs.im.IChatService;
 import com.ralsarex.mobile72.ah.hs.im.provider.Ws;
-import com.ralsarex.mobile72.ah.hs.task.clazzwork.GetGroupTask;
-import com.ralsarex.mobile72.ah.hs.task.clazzwork.LoginTask;
-import com.ralsarex.mobile72.ah.hs.task.network.RequestUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -96,39 +91,9 @@ public class ChatTest {
     String logIn(String name) throws Exception {
         TestServer.saveAccount(name, TestServer.login(name, TestServer.PASSWORD));
         String userid = name.equals(TestServer.TEACHER) ? String.valueOf(TEACHER_ID) : name;
-        TestServer.Got<LoginResult> login = new TestServer.Got<>();
-        new LoginTask(RequestUtils.createLoginClazzWorkParams(userid)) {
-            @Override
-            protected void onSucceed(LoginResult r) {
-                login.value = r;
-            }
-
-            @Override
-            protected void onFailed(Exception e) {
-                login.error = e;
-            }
-        }.execute();
-        assertNull(login.await().error);
-        ContentValues cv = new ContentValues();
-        cv.put("im_token", login.value.token);
-        cv.put("im_id", login.value.shequUser.id);
-        app.getDataSource().getDb().update("account", cv, "account_name =?", new String[] {name});
-        app.getAccountManager().sync(true);
-        TestServer.Got<CommonRet<List<ClazzWorkContactGroup>>> groups = new TestServer.Got<>();
-        new GetGroupTask(RequestUtils.createGetGroupParams("", "0", "")) {
-            @Override
-            protected void onSucceed(CommonRet<List<ClazzWorkContactGroup>> data) {
-                groups.value = data;
-            }
-
-            @Override
-            protected void onFailed(Exception e) {
-                groups.error = e;
-            }
-        }.execute();
-        assertNull(groups.await().error);
-        app.getDataSource().insertContact(name, groups.value.list);
-        return login.value.token;
+        String token = TestServer.workGroupLogin(name, userid).token;
+        app.getDataSource().insertContact(name, TestServer.workGroups().list);
+        return token;
     }
 
     /** Makes a saved account the current one again (its own login in turn). */
@@ -190,10 +155,6 @@ public class ChatTest {
 
     static int rows(NewChatActivity a) {
         return ((ListView) a.findViewById(R.id.chat_msg_content)).getAdapter().getCount();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The thread row of a conversation: {unread_count, msg_body, msg_outbound_status, user_id}, or null. */

@@ -1,5 +1,8 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.idle;
+import static com.ralsarex.mobile72.ah.hs.TestServer.open;
+import static com.ralsarex.mobile72.ah.hs.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,7 +20,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,14 +34,9 @@ import com.ralsarex.mobile72.ah.hs.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.hs.activity.quickbar.QuickAlphabeticBar;
 import com.ralsarex.mobile72.ah.hs.data.clazzwork.ClazzWorkContact;
 import com.ralsarex.mobile72.ah.hs.data.clazzwork.ClazzWorkContactGroup;
-import com.ralsarex.mobile72.ah.hs.data.clazzwork.CommonRet;
-import com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult;
 import com.ralsarex.mobile72.ah.hs.fragment.main.ChatsFragment;
 import com.ralsarex.mobile72.ah.hs.fragment.main.ContactsFragment;
 import com.ralsarex.mobile72.ah.hs.im.provider.Ws;
-import com.ralsarex.mobile72.ah.hs.task.clazzwork.GetGroupTask;
-import com.ralsarex.mobile72.ah.hs.task.clazzwork.LoginTask;
-import com.ralsarex.mobile72.ah.hs.task.network.RequestUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,51 +74,14 @@ public class ContactsScreensTest {
     /** LoginActivity's work: the main login, the work-group login (im token), the groups stored when asked. */
     void logIn(String name, boolean store) throws Exception {
         TestServer.saveAccount(name, TestServer.login(name, TestServer.PASSWORD));
-        TestServer.Got<LoginResult> login = new TestServer.Got<>();
-        new LoginTask(RequestUtils.createLoginClazzWorkParams(name.equals(TestServer.TEACHER) ? "1001" : name)) {
-            @Override
-            protected void onSucceed(LoginResult r) {
-                login.value = r;
-            }
-
-            @Override
-            protected void onFailed(Exception e) {
-                login.error = e;
-            }
-        }.execute();
-        assertNull(login.await().error);
-        ContentValues cv = new ContentValues();
-        cv.put("im_token", login.value.token);
-        app.getDataSource().getDb().update("account", cv, "account_name =?", new String[] {name});
-        app.getAccountManager().sync(true);
+        TestServer.workGroupLogin(name, name.equals(TestServer.TEACHER) ? "1001" : name);
         if (store) {
             storeGroups(name);
         }
     }
 
     void storeGroups(String name) throws Exception {
-        TestServer.Got<CommonRet<List<ClazzWorkContactGroup>>> groups = new TestServer.Got<>();
-        new GetGroupTask(RequestUtils.createGetGroupParams("", "0", "")) {
-            @Override
-            protected void onSucceed(CommonRet<List<ClazzWorkContactGroup>> data) {
-                groups.value = data;
-            }
-
-            @Override
-            protected void onFailed(Exception e) {
-                groups.error = e;
-            }
-        }.execute();
-        assertNull(groups.await().error);
-        app.getDataSource().insertContact(name, groups.value.list);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
+        app.getDataSource().insertContact(name, TestServer.workGroups().list);
     }
 
     /** A plain screen hosting the fragment (SchoolFragment needs a SchoolActivity). */
@@ -136,10 +95,6 @@ public class ContactsScreensTest {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The last screen started (from any screen), the others dropped. */

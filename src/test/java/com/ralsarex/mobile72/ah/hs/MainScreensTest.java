@@ -1,5 +1,6 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,10 +73,6 @@ public class MainScreensTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void loginAs(String name) throws Exception {

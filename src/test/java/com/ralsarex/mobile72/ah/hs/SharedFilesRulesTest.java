@@ -2,8 +2,6 @@ package com.ralsarex.mobile72.ah.hs;
 
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.app;
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.click;
-import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.logIn;
-import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.open;
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.pull;
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.row;
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.server;
@@ -12,6 +10,8 @@ import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.stored;
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.text;
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.toast;
 import static com.ralsarex.mobile72.ah.hs.SharedFilesTest.write;
+import static com.ralsarex.mobile72.ah.hs.TestServer.logIn;
+import static com.ralsarex.mobile72.ah.hs.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -158,7 +158,7 @@ public class SharedFilesRulesTest {
         assertNotNull(stored("netdisk", "file_name", order[0]));
         assertNull(stored("netdisk", "file_name", order[1]));
         Thread.sleep(300);
-        SharedFilesTest.idle();
+        TestServer.idle();
         assertNull(stored("netdisk", "file_name", order[2]));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         JsonObject first = stored("netdisk", "file_name", order[0]);

@@ -1,5 +1,8 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.idle;
+import static com.ralsarex.mobile72.ah.hs.TestServer.logIn;
+import static com.ralsarex.mobile72.ah.hs.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,18 +77,6 @@ public class SharedFilesTest {
     }
 
     // ---- what a user does on a screen
-
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static void logIn(String name) throws Exception {
-        TestServer.saveAccount(name, TestServer.login(name, TestServer.PASSWORD));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void click(View v) {
         assertNotNull(v);

@@ -1,5 +1,8 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.idle;
+import static com.ralsarex.mobile72.ah.hs.TestServer.logIn;
+import static com.ralsarex.mobile72.ah.hs.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,10 +98,6 @@ public class SmsScreensTest {
 
     // ---- what a user does on a screen
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static <T extends Activity> T open(Class<T> c, Intent i) {
         T a = Robolectric.buildActivity(c, i).setup().get();
         idle();
@@ -108,14 +107,6 @@ public class SmsScreensTest {
     static void click(View v) {
         v.performClick();
         idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void logIn(String name) throws Exception {
-        TestServer.saveAccount(name, TestServer.login(name, TestServer.PASSWORD));
     }
 
     static SmsBoxActivity box(int type) {

@@ -1,18 +1,31 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
 import com.ralsarex.mobile72.ah.hs.data.LoginResult;
+import com.ralsarex.mobile72.ah.hs.data.clazzwork.ClazzWorkContactGroup;
+import com.ralsarex.mobile72.ah.hs.data.clazzwork.CommonRet;
 import com.ralsarex.mobile72.ah.hs.task.TaskManager;
+import com.ralsarex.mobile72.ah.hs.task.clazzwork.GetGroupTask;
+import com.ralsarex.mobile72.ah.hs.task.clazzwork.LoginTask;
+import com.ralsarex.mobile72.ah.hs.task.network.RequestUtils;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import server.SchoolServer;
 
@@ -43,6 +56,23 @@ public final class TestServer {
         System.setProperty("school.server", "http://127.0.0.1:" + sServer.port());
         System.setProperty("school.chat", "127.0.0.1:" + sServer.chatPort);
         return sServer;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen started by this intent and shown (created, started, resumed). */
+    public static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */
@@ -97,6 +127,11 @@ public final class TestServer {
         return o.ok ? (LoginResult) o.data : null;
     }
 
+    /** The main login, then the account row saved: the account is the current one. */
+    public static void logIn(String name) throws Exception {
+        saveAccount(name, login(name, PASSWORD));
+    }
+
     /** Writes the account row as LoginActivity.onLoginSucceed does and makes it the current account. */
     public static void saveAccount(String name, LoginResult r) {
         SchoolApp app = SchoolApp.getInstance();
@@ -123,6 +158,49 @@ public final class TestServer {
         app.getDataSource().clearDefaultAccount();
         app.getDataSource().addAccount(cv);
         app.getAccountManager().sync(true);
+    }
+
+    /** LoginActivity.loginClassWork: the work-group login, its token and id saved on the account row. */
+    public static com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult workGroupLogin(String account,
+            String userid) throws Exception {
+        final Got<com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult> login = new Got<>();
+        new LoginTask(RequestUtils.createLoginClazzWorkParams(userid)) {
+            @Override
+            protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.clazzwork.LoginResult r) {
+                login.value = r;
+            }
+
+            @Override
+            protected void onFailed(Exception e) {
+                login.error = e;
+            }
+        }.execute();
+        assertNull(login.await().error);
+        SchoolApp app = SchoolApp.getInstance();
+        ContentValues cv = new ContentValues();
+        cv.put("im_token", login.value.token);
+        cv.put("im_id", login.value.shequUser.id);
+        app.getDataSource().getDb().update("account", cv, "account_name =?", new String[] {account});
+        app.getAccountManager().sync(true);
+        return login.value;
+    }
+
+    /** GetGroupTask, which LoginActivity runs after the work-group login. */
+    public static CommonRet<List<ClazzWorkContactGroup>> workGroups() throws Exception {
+        final Got<CommonRet<List<ClazzWorkContactGroup>>> got = new Got<>();
+        new GetGroupTask(RequestUtils.createGetGroupParams("", "0", "")) {
+            @Override
+            protected void onSucceed(CommonRet<List<ClazzWorkContactGroup>> data) {
+                got.value = data;
+            }
+
+            @Override
+            protected void onFailed(Exception e) {
+                got.error = e;
+            }
+        }.execute();
+        assertNull(got.await().error);
+        return got.value;
     }
 
     /** Holds what a directly run task delivered. */

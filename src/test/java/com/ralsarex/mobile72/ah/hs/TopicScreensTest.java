@@ -1,5 +1,8 @@
 package com.ralsarex.mobile72.ah.hs;
 
+import static com.ralsarex.mobile72.ah.hs.TestServer.idle;
+import static com.ralsarex.mobile72.ah.hs.TestServer.open;
+import static com.ralsarex.mobile72.ah.hs.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralsarex.mobile72.ah.hs.data.Article;
@@ -74,18 +76,6 @@ public class TopicScreensTest {
     }
 
     // ---- what a user does
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static ListView topicRows(Activity a) {
         return (ListView) a.findViewById(R.id.list);
