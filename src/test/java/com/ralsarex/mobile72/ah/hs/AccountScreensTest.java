@@ -347,6 +347,12 @@ public class AccountScreensTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         click(notice, R.id.set_notice_btn);
         assertEquals(0, counts.getRateType(TestServer.TEACHER));
+        // turned back on, both sub-switches are on, stored and shown again on reopening
+        assertTrue(counts.getVoiceType(TestServer.TEACHER) && counts.getShakeType(TestServer.TEACHER));
+        notice = open(NewNoticeActivity.class);
+        for (int id : new int[] {R.id.set_voice_btn, R.id.set_shock_btn}) {
+            assertTrue(((SlidButton) notice.findViewById(id)).isNowChoose());
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(15 * 60 * 1000, alarm.getIntervalMs());
         assertEquals(PullService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());

@@ -150,15 +150,15 @@ public class MainScreensTest {
         loginAs(TestServer.TEACHER);
         counts(TestServer.TEACHER, 1, 4, 0, 0);
         MainActivity a = main();
-        assertEquals("[工作通知(3), 通知, 班级空间, 精彩专栏, 个人网盘, 聊天记录, 活动报名]", rows(a).toString());
+        assertEquals("[工作通知(3), 通知, 成绩通知, 班级空间, 精彩专栏, 个人网盘, 聊天记录, 活动报名]", rows(a).toString());
 
-        Class<?>[] screens = { SmsBoxActivity.class, SmsBoxActivity.class, ClassSpaceActivity.class,
+        Class<?>[] screens = { SmsBoxActivity.class, SmsBoxActivity.class, SmsBoxActivity.class, ClassSpaceActivity.class,
                 com.ralsarex.mobile72.ah.hs.topic.TopicActivity.class, NetworkDiskActivity.class,
                 SchoolHomeFragment.ChatsActivity.class, RegisterActivity.class };
         for (int i = 0; i < screens.length; i++) {
             Intent started = tap(a, i);
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            if (i < 2) {
+            if (i < 3) {
                 assertEquals(i + 1, started.getIntExtra("extras_sms_request_type", -1));
             }
         }

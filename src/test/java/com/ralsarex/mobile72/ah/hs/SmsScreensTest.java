@@ -256,6 +256,34 @@ public class SmsScreensTest {
     }
 
     @Test
+    public void teacherWritesAScoreThatTheParentReadsInTheScoreBox() throws Exception {
+        logIn(TestServer.TEACHER);
+        SmsBoxActivity box = box(3);
+        click(box.findViewById(R.id.title_right_btn));
+        WriteSmsActivity w = open(WriteSmsActivity.class, shadowOf(box).getNextStartedActivity());
+        ExpandableListView contacts = (ExpandableListView) w.findViewById(R.id.sms_contact_list);
+        TestServer.waitFor(() -> contacts.getExpandableListAdapter().getGroupCount() == 1);
+        ((EditText) w.findViewById(R.id.ws_out_message_txt)).setText("小明月考：数学98");
+        click(w.findViewById(R.id.ws_choosemember));
+        contacts.expandGroup(0);
+        idle();
+        click(row(contacts, "小明家长"));
+        click(w.findViewById(R.id.title_right_btn));
+        TestServer.waitFor(w::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+        // this box is not written for a result: the teacher pulls it down
+        drag((PullToRefreshListView) box.findViewById(R.id.base_pull_list), 600);
+        tap(list(box), awaitRow(list(box), "数学98"));
+        SmsDetailActivity d = open(SmsDetailActivity.class, next(box));
+        assertEquals("发往:", text(d, R.id.sms_names_label));
+        assertEquals("小明家长", text(d, R.id.sms_names));
+
+        logIn(TestServer.PARENT);
+        assertNotNull(awaitRow(list(box(3)), "数学98"));
+    }
+
+    @Test
     public void parentPullsTheNewCountThenReadsTheNoticeInItsThread() throws Exception {
         logIn(TestServer.TEACHER);
         send(2, "3001", "运动会改到周五，请穿校服(#鼓掌)");

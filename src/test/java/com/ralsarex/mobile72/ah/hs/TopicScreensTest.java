@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import com.ralsarex.mobile72.ah.hs.data.Article;
 import com.ralsarex.mobile72.ah.hs.data.ListTopInfo;
 import com.ralsarex.mobile72.ah.hs.topic.ArticleActivity;
 import com.ralsarex.mobile72.ah.hs.topic.ArticleListActivity;
+import com.ralsarex.mobile72.ah.hs.topic.TopicActivity;
 import com.ralsarex.mobile72.ah.hs.topic.TopicConfig;
 import com.ralsarex.mobile72.ah.hs.topic.TopicListActivity;
 import com.ralsarex.mobile72.ah.hs.utils.CacheUtil;
@@ -125,7 +127,7 @@ public class TopicScreensTest {
 
     static Activity topicList() throws Exception {
         TopicListActivity a = open(TopicListActivity.class, new Intent(app, TopicListActivity.class));
-        TestServer.waitFor(() -> count(topicRows(a)) == 8);
+        TestServer.waitFor(() -> count(topicRows(a)) == 10);
         return a;
     }
 
@@ -204,6 +206,22 @@ public class TopicScreensTest {
         assertEquals(List.of("5"), ids(cached(TopicConfig.CACHEKEY_TOPIC)));
     }
 
+    /** Each tile of a new user's grid, the default topics, opens a list with an article. */
+    @Test
+    public void eachDefaultTopicOpensItsArticles() throws Exception {
+        Activity grid = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        idle();
+        GridView page = MainScreensTest.page(grid, 0);
+        for (int i = 0; i < 6; i++) {
+            page.performItemClick(page.getChildAt(i), i, i);
+            if (shown != null) {
+                shown.pause().stop().destroy();
+            }
+            shown = Robolectric.buildActivity(ArticleListActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
+            TestServer.waitFor(() -> count(articleRows(shown.get())) > 0);
+        }
+    }
+
     // ---- the rules
 
     /** The default topics TopicActivity saves come first; a server topic joins them once, all as Topic. */
@@ -212,7 +230,7 @@ public class TopicScreensTest {
         CacheUtil.saveObject(app, TopicConfig.gettopicinfolist(app.getString(R.string.topicdefault)),
                 TopicConfig.CACHEKEY_TOPIC);
         Activity list = topicList();
-        for (String subscribed : new String[] {"政策法规", "卫生保健", "亲子乐园", "各地动态"}) {
+        for (String subscribed : new String[] {"政策法规", "育儿专家", "卫生保健", "生活常识", "亲子乐园", "各地动态"}) {
             assertEquals(View.VISIBLE, row(topicRows(list), subscribed).findViewById(R.id.sub_added).getVisibility());
         }
         View row = row(topicRows(list), "学前教育");

@@ -82,6 +82,7 @@ public class UserInfoActivity extends SchoolActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo);
+        setTitleInfo(R.string.pers_info);
         r3=(RelativeLayout) findViewById(R.id.r3);
         r4=(RelativeLayout) findViewById(R.id.r4);
         r5=(RelativeLayout) findViewById(R.id.r5);

@@ -70,11 +70,13 @@ public class SlidButton extends View {
     }
 
     /**
-     * 是否允许用户切换。false时开关变灰，点击和拖动都不起作用；状态不变。
+     * 是否允许用户切换，并随之打开或关闭开关。false时开关变灰，点击和拖动都不起作用。
      * (NewNoticeActivity turns the voice and shake switches off and on with the master switch.)
+     * A change of state calls the OnChangedListener, as the user's own would.
      */
     public void setIsChecked(boolean checked) {
         setEnabled(checked);
+        setChoose(checked);
     }
 
     public void SetOnChangedListener(OnChangedListener listener) {

@@ -52,12 +52,14 @@ public class SchoolHomeFragment extends SchoolFragment {
 
 	/**
 	 * Each row is {entry, string, drawable}; entries below 100 are SmsBoxActivity request types.
-	 * Teachers see the boxes SmsBoxActivity counts for them (job notices, class notices),
+	 * Teachers see the boxes SmsBoxActivity counts for them (job notices, class notices) and the
+	 * score box they write to (exam scores),
 	 * parents theirs (class notices, exam scores, pingan sms).
 	 */
 	private static int[][] tEntries = new int[][] {
 			{ 1, R.string.job_sms, R.drawable.campus_sms },
 			{ 2, R.string.notice, R.drawable.campus_notice },
+			{ 3, R.string.exam_scores, R.drawable.campus_result },
 	};
 
 	private static int[][] pEntries = new int[][] {
