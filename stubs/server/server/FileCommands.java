@@ -1,8 +1,8 @@
 /*
  * Part of the replacement for the school server, for runs and tests (not part of the app):
  * the main-API commands of the shared files: the class share ("getnetworklist", "upload_file") and
- * the personal-disk upload, which HttpMultipartPost posts with no command at all (so it is the
- * handler of the empty command name "").
+ * the personal disk (a folder's own files, "getnetworklist" with folder_id; the upload, which
+ * HttpMultipartPost posts with no command at all, so it is the handler of the empty command name "").
  *
  * State used and added:
  *  - "netdisk": the class share, {file_id, clazz, file_name, file_author, file_size (bytes),
@@ -59,6 +59,9 @@ public class FileCommands {
      * from the newest). Only members of the class may list it.
      */
     static JsonObject list(Data d, Request r) {
+        if (r.param("folder_id") != null) {
+            return folderList(d, r);
+        }
         long clazz = member(d, r);
         long cursor = r.longParam("msgid", 0);
         long size = r.longParam("page_size", 25);
@@ -71,6 +74,37 @@ public class FileCommands {
             }
         }
         files.sort((a, b) -> Long.compare(b.get("file_id").getAsLong(), a.get("file_id").getAsLong()));
+        return page(r, files, size);
+    }
+
+    /**
+     * The user's own files of the personal-disk folder folder_id, newest first: 25 of them after
+     * the cursor file_id (0 = from the newest).
+     */
+    static JsonObject folderList(Data d, Request r) {
+        JsonObject u = r.user();
+        long folder = r.longParam("folder_id", -1);
+        if (folder < 0 || folder > 5) {
+            throw new SchoolServer.Fail("文件夹不存在");
+        }
+        long cursor = r.longParam("file_id", 0);
+        List<JsonObject> files = new ArrayList<JsonObject>();
+        for (JsonElement e : d.list("personal_disk")) {
+            JsonObject f = e.getAsJsonObject();
+            long id = f.get("id").getAsLong();
+            if (f.get("user").getAsLong() == Data.id(u) && num(f, "folder") == folder && (cursor <= 0 || id < cursor)) {
+                JsonObject row = f.deepCopy();
+                row.addProperty("file_id", id);
+                row.addProperty("file_author", str(u, "name"));
+                files.add(row);
+            }
+        }
+        files.sort((a, b) -> Long.compare(b.get("file_id").getAsLong(), a.get("file_id").getAsLong()));
+        return page(r, files, 25);
+    }
+
+    /** The first size files, as the app reads them (ListDiskRet's "networklist"). */
+    private static JsonObject page(Request r, List<JsonObject> files, long size) {
         JsonArray page = new JsonArray();
         for (JsonObject f : files.subList(0, (int) Math.min(files.size(), Math.max(size, 0)))) {
             page.add(obj("file_id", f.get("file_id").getAsLong(), "file_name", str(f, "file_name"),

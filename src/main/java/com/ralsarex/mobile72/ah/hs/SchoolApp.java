@@ -243,6 +243,15 @@ public class SchoolApp extends Application {
     }
 
     /**
+     * 读取并清除标注：true 时页面自动刷新一次
+     */
+    public boolean takePullact() {
+        boolean pullact = mPullact;
+        mPullact = false;
+        return pullact;
+    }
+
+    /**
      * 退出登录：停止任务，取消当前账号的默认（自动登录）状态，关闭所有界面，回到登录界面。
      * The saved account row, its remembered password and its cached data stay.
      */

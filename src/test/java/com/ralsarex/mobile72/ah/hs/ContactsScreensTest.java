@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,6 +281,35 @@ public class ContactsScreensTest {
         synchronized (server) {
             server.data.list("groups").remove(serverGroup(id));
         }
+    }
+
+    @Test
+    public void leavingAGroupReloadsTheContactsTabOnItsNextResumeOnly() throws Exception {
+        logIn(TestServer.TEACHER, false);
+        assertEquals("1 创建成功", post("group/create", "name", "家长群", "invitees", "3001,3002,", "class_id", "501", "tab_flag", "1"));
+        logIn(TestServer.PARENT, true);
+        int[] reloads = {0};
+        SchoolServer.Handler real = server.paths.get("group/grouplist");
+        server.paths.put("group/grouplist", r -> {
+            reloads[0]++;
+            return real.handle(r);
+        });
+        ActivityController<SchoolActivity> c = Robolectric.buildActivity(SchoolActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commit();
+        idle();
+        View name = SmsScreensTest.withText(c.get().getWindow().getDecorView(), "家长群");
+        ((View) name.getParent()).performClick();
+        ContactsGroupMembersActivity group = open(ContactsGroupMembersActivity.class, started());
+        c.pause();
+        click(group, R.id.title_right);
+        TestServer.waitFor(() -> "退群成功".equals(ShadowToast.getTextOfLatestToast()));
+        c.resume();
+        TestServer.waitFor(() -> !name.isShown() || !"家长群".equals(((TextView) name).getText().toString()));
+        assertEquals(1, reloads[0]);
+        c.pause().resume();
+        SmsScreensTest.settle();
+        assertEquals(1, reloads[0]);
+        server.paths.put("group/grouplist", real);
     }
 
     @Test

@@ -272,7 +272,7 @@ public class SharedFilesTest {
     @Test
     public void personalDiskUploadsAPickedFileIntoTheChosenFolder() throws Exception {
         logIn(TestServer.TEACHER);
-        String name = "disk_" + System.nanoTime() + ".jpg";
+        String name = "disk_" + System.nanoTime() + ".mp3";
         File picture = write(Environment.getExternalStorageDirectory(), name, "JPEG-DATA");
         // LocalActivityManager's launch asks the SDK-sandbox check, which Robolectric's package
         // manager cannot answer: switch that platform flag off
@@ -292,7 +292,7 @@ public class SharedFilesTest {
         click(withText(a.getWindow().getDecorView(), "文件夹"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, menu.getScrollX());
-        click(withText(a.getWindow().getDecorView(), "图片"));
+        click(withText(a.getWindow().getDecorView(), "音乐"));
         click(withText(a.getWindow().getDecorView(), "收起"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(menu.getScrollX() > 0);
@@ -312,8 +312,26 @@ public class SharedFilesTest {
         assertFalse(progress.isShowing());
 
         JsonObject up = stored("personal_disk", "file_name", name);
-        assertEquals(2, up.get("folder").getAsInt());
+        assertEquals(3, up.get("folder").getAsInt());
         assertEquals(1001, up.get("user").getAsLong());
         assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), server.files.get(up.get("path").getAsString())));
+
+        // 音乐, pulled down, lists it; 文档, the class share and the parent's 音乐 don't
+        Activity music = a.getLocalActivityManager().getActivity("3");
+        assertEquals("音乐", text(music.findViewById(R.id.title_info)));
+        pull(music, 600);
+        TestServer.waitFor(() -> shareList(music).getCount() == 1);
+        row(shareList(music), name);
+        click(withText(a.getWindow().getDecorView(), "文件夹"));
+        click(withText(a.getWindow().getDecorView(), "文档"));
+        SmsScreensTest.settle();
+        assertEquals(0, shareList(a.getLocalActivityManager().getActivity("1")).getCount());
+        Activity share = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class));
+        TestServer.waitFor(() -> shareList(share).getCount() > 0);
+        assertEquals(null, withText(share.getWindow().getDecorView(), name));
+        logIn(TestServer.PARENT);
+        Activity parents = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class).putExtra("fileId", 3));
+        SmsScreensTest.settle();
+        assertEquals(0, shareList(parents).getCount());
     }
 }

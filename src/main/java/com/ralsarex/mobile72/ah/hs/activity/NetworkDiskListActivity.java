@@ -231,6 +231,11 @@ public class NetworkDiskListActivity extends SchoolListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.network_disk_list);
         setTitleInfo("班级共享");
+        // NetworkDiskActivity opens it for one of its folders: the folder's number and name
+        if (getIntent().hasExtra("fileId")) {
+            folder_id = getIntent().getIntExtra("fileId", 0);
+            setTitleInfo(getIntent().getStringExtra("fileStr"));
+        }
         hideRightView();
         // Teachers get the popup menu with upload and downloads. Everyone else gets one button
         // that goes straight to the download folder.
@@ -327,6 +332,10 @@ public class NetworkDiskListActivity extends SchoolListActivity {
      * Refresh always asks for the first page (cursor 0) of 25 items.
      */
     private void doGet() {
+        if (getIntent().hasExtra("fileId")) {
+            getTaskManager().getNetDiskFolderList(folder_id, 0L);
+            return;
+        }
         getTaskManager().getNetDiskList(getAccount().getClassId() + "", 0L, 25);
     }
 
@@ -335,6 +344,10 @@ public class NetworkDiskListActivity extends SchoolListActivity {
      * size must stay 25 to match the end-of-list test in onSucced.
      */
     private void doGetMore() {
+        if (getIntent().hasExtra("fileId")) {
+            getTaskManager().getNetDiskFolderList(folder_id, mAdapter.getMinid());
+            return;
+        }
         getTaskManager().getNetDiskList(getAccount().getClassId() + "", mAdapter.getMinid(), 25);
     }
 

@@ -1382,8 +1382,23 @@ public class TaskManager implements Consts.DATA_TYPE {
      */
     public void getNetDiskList(String clazzId, long dirId, int pageSize) {
         // dirId selects the directory and pageSize comes from the caller. Reported as code 55.
-        executeTask(true, new GetNetDiskListTask(RequestUtils.createNetDiskParams(clazzId, dirId,
-                pageSize)) {
+        getNetDiskList(RequestUtils.createNetDiskParams(clazzId, dirId, pageSize));
+    }
+
+    /**
+     * 获取个人网盘文件夹的文件列表，与班级共享一样报告为55
+     *
+     * @param folderId
+     *            文件夹id
+     * @param fileId
+     *            上一页最后一个文件的id，0为第一页
+     */
+    public void getNetDiskFolderList(int folderId, long fileId) {
+        getNetDiskList(RequestUtils.createGetNetDiskListParams(String.valueOf(folderId), String.valueOf(fileId)));
+    }
+
+    private void getNetDiskList(Bundle params) {
+        executeTask(true, new GetNetDiskListTask(params) {
             @Override
             protected void onFailed(Exception ex) {
                 updateResult(55, new RemoteErrorData(ex), false);

@@ -541,6 +541,10 @@ public class ContactsFragment extends SchoolFragment implements OnCheckedChangeL
 		// started twice.
 		loadLocalContacts();
 		loadLocalGroups();
+		// a page marked by pullact (a group left or dissolved) reloads from the network once
+		if (SchoolApp.getInstance().takePullact()) {
+			getListFormNet(true);
+		}
 	}
 	
 	@Override
