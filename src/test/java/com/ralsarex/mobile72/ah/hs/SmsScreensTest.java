@@ -45,6 +45,7 @@ import com.ralsarex.mobile72.ah.hs.widget.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -92,8 +93,16 @@ public class SmsScreensTest {
         f.setAccessible(true);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
         ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestServer.waitFor(() -> requests.getActiveCount() == 0 && loads.getActiveCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        Callable<Boolean> quiet = () -> requests.getActiveCount() == 0 && loads.getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
+        // a task just handed to a pool counts as active only once its thread runs it: quiet twice
+        TestServer.waitFor(() -> {
+            if (!quiet.call()) {
+                return false;
+            }
+            Thread.sleep(20);
+            return quiet.call();
+        });
     }
 
     // ---- what a user does on a screen
