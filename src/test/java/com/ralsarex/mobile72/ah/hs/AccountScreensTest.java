@@ -259,6 +259,7 @@ public class AccountScreensTest {
     public void titleBarBackMoreMenuAndLogout() throws Exception {
         logIn(TestServer.TEACHER);
         UserInfoActivity a = open(UserInfoActivity.class);
+        assertEquals("个人信息", text(a, R.id.title_info));
         // the profile's class sync is in before the user goes on
         Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
         TestServer.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 1);
