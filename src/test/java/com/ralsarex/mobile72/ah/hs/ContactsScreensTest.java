@@ -88,10 +88,15 @@ public class ContactsScreensTest {
 
     /** A plain screen hosting the fragment (SchoolFragment needs a SchoolActivity). */
     static FragmentActivity host(Fragment f) {
-        FragmentActivity a = Robolectric.buildActivity(SchoolActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        return hosted(f).get();
+    }
+
+    /** The host screen's controller, for a test that pauses and resumes it. */
+    static ActivityController<SchoolActivity> hosted(Fragment f) {
+        ActivityController<SchoolActivity> c = Robolectric.buildActivity(SchoolActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         idle();
-        return a;
+        return c;
     }
 
     static void click(Activity a, int id) {
@@ -294,9 +299,7 @@ public class ContactsScreensTest {
             reloads[0]++;
             return real.handle(r);
         });
-        ActivityController<SchoolActivity> c = Robolectric.buildActivity(SchoolActivity.class).setup();
-        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commit();
-        idle();
+        ActivityController<SchoolActivity> c = hosted(new ContactsFragment());
         View name = SmsScreensTest.withText(c.get().getWindow().getDecorView(), "家长群");
         ((View) name.getParent()).performClick();
         ContactsGroupMembersActivity group = open(ContactsGroupMembersActivity.class, started());

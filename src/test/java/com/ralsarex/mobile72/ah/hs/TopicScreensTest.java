@@ -136,15 +136,20 @@ public class TopicScreensTest {
      * is left first (every screen hears every reply code 88, as on a phone).
      */
     ArticleListActivity articles(String id, String title) {
-        if (shown != null) {
-            shown.pause().stop().destroy();
-        }
         ListTopInfo.TopInfo t = new ListTopInfo.TopInfo();
         t.setId(id);
         t.setTitle(title);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ArticleListActivity.start(from, t);
-        shown = Robolectric.buildActivity(ArticleListActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        return show(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The article screen of this intent, the one shown before left first. */
+    ArticleListActivity show(Intent i) {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        shown = Robolectric.buildActivity(ArticleListActivity.class, i).setup();
         return shown.get();
     }
 
@@ -214,11 +219,8 @@ public class TopicScreensTest {
         GridView page = MainScreensTest.page(grid, 0);
         for (int i = 0; i < 6; i++) {
             page.performItemClick(page.getChildAt(i), i, i);
-            if (shown != null) {
-                shown.pause().stop().destroy();
-            }
-            shown = Robolectric.buildActivity(ArticleListActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
-            TestServer.waitFor(() -> count(articleRows(shown.get())) > 0);
+            ArticleListActivity a = show(shadowOf(grid).getNextStartedActivity());
+            TestServer.waitFor(() -> count(articleRows(a)) > 0);
         }
     }
 
