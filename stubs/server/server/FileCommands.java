@@ -1,8 +1,9 @@
 /*
  * Part of the replacement for the school server, for runs and tests (not part of the app):
  * the main-API commands of the shared files: the class share ("getnetworklist", "upload_file") and
- * the personal disk (a folder's own files, "getnetworklist" with folder_id; the upload, which
- * HttpMultipartPost posts with no command at all, so it is the handler of the empty command name "").
+ * the personal disk (a folder's own files, folder 0 all of them, "getnetworklist" with folder_id;
+ * the upload, which HttpMultipartPost posts with no command at all, so it is the handler of the
+ * empty command name "").
  *
  * State used and added:
  *  - "netdisk": the class share, {file_id, clazz, file_name, file_author, file_size (bytes),
@@ -78,8 +79,8 @@ public class FileCommands {
     }
 
     /**
-     * The user's own files of the personal-disk folder folder_id, newest first: 25 of them after
-     * the cursor file_id (0 = from the newest).
+     * The user's own files of the personal-disk folder folder_id (0, all files: every folder),
+     * newest first: 25 of them after the cursor file_id (0 = from the newest).
      */
     static JsonObject folderList(Data d, Request r) {
         JsonObject u = r.user();
@@ -92,7 +93,7 @@ public class FileCommands {
         for (JsonElement e : d.list("personal_disk")) {
             JsonObject f = e.getAsJsonObject();
             long id = f.get("id").getAsLong();
-            if (f.get("user").getAsLong() == Data.id(u) && num(f, "folder") == folder && (cursor <= 0 || id < cursor)) {
+            if (f.get("user").getAsLong() == Data.id(u) && (folder == 0 || num(f, "folder") == folder) && (cursor <= 0 || id < cursor)) {
                 JsonObject row = f.deepCopy();
                 row.addProperty("file_id", id);
                 row.addProperty("file_author", str(u, "name"));

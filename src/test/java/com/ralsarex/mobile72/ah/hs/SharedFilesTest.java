@@ -326,12 +326,21 @@ public class SharedFilesTest {
         click(withText(a.getWindow().getDecorView(), "文档"));
         SmsScreensTest.settle();
         assertEquals(0, shareList(a.getLocalActivityManager().getActivity("1")).getCount());
+        // 全部文件 lists the user's files of every folder
+        click(withText(a.getWindow().getDecorView(), "文件夹"));
+        click(withText(a.getWindow().getDecorView(), "全部文件"));
+        Activity all = a.getLocalActivityManager().getActivity("0");
+        pull(all, 600);
+        TestServer.waitFor(() -> shareList(all).getCount() > 0);
+        row(shareList(all), name);
         Activity share = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class));
         TestServer.waitFor(() -> shareList(share).getCount() > 0);
         assertEquals(null, withText(share.getWindow().getDecorView(), name));
         logIn(TestServer.PARENT);
         Activity parents = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class).putExtra("fileId", 3));
+        Activity parentsAll = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class).putExtra("fileId", 0));
         SmsScreensTest.settle();
         assertEquals(0, shareList(parents).getCount());
+        assertEquals(0, shareList(parentsAll).getCount());
     }
 }
