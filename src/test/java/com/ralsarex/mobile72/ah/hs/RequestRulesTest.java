@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules every request rests on: expired token, result other than 1, no network, stopTask.
+ * The rules every request rests on: expired token, result other than 1, no network, stopTask, dispatch.
  */
 @RunWith(AppTestRunner.class)
 public class RequestRulesTest {
@@ -113,5 +113,24 @@ public class RequestRulesTest {
         assertFalse(delivered[0]);
         // the same call, not stopped, is delivered
         assertTrue(TestServer.login(TestServer.TEACHER, TestServer.PASSWORD) != null);
+    }
+
+    @Test
+    public void listenersThatUnregisterOnTheLoginResultEachGetIt() throws Exception {
+        final TaskManager tm = app.getTaskManager();
+        final int[] got = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            tm.registerDataListener(new TaskManager.DataUpdateListener() {
+                @Override
+                public void onUpdate(int dataType, BaseData result, boolean succeeded) {
+                    got[n]++;
+                    tm.unregisterDataListener(this);
+                }
+            });
+        }
+        assertTrue(TestServer.login(TestServer.TEACHER, TestServer.PASSWORD) != null);
+        assertEquals(1, got[0]);
+        assertEquals(1, got[1]);
     }
 }

@@ -336,6 +336,17 @@ public class SharedFilesTest {
         Activity share = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class));
         TestServer.waitFor(() -> shareList(share).getCount() > 0);
         assertEquals(null, withText(share.getWindow().getDecorView(), name));
+        // an upload that can't reach the server says it failed
+        click(a.findViewById(R.id.title_btn_right_text2));
+        Intent again = shadowOf(a).getNextStartedActivityForResult().intent;
+        String origin = System.getProperty("school.server");
+        System.setProperty("school.server", "http://127.0.0.1:1");
+        try {
+            shadowOf(a).receiveResult(again, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            TestServer.waitFor(() -> "上传失败".equals(toast()));
+        } finally {
+            System.setProperty("school.server", origin);
+        }
         logIn(TestServer.PARENT);
         Activity parents = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class).putExtra("fileId", 3));
         Activity parentsAll = open(NetworkDiskListActivity.class, new Intent(app, NetworkDiskListActivity.class).putExtra("fileId", 0));

@@ -44,7 +44,7 @@ public class SkinManager {
 	
 	private SkinManager(Context context){
 		mContext = context;
-		skinSettingPreference = context.getSharedPreferences(SKIN_PREF, 3);
+		skinSettingPreference = context.getSharedPreferences(SKIN_PREF, Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -86,6 +86,7 @@ import com.ralsarex.mobile72.ah.hs.task.network.WriteDiscussFileTask;
 import com.ralsarex.mobile72.ah.hs.task.network.WriteDiscussTask;
 import com.ralsarex.mobile72.ah.hs.utils.SmsCountUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -150,12 +151,10 @@ public class TaskManager implements Consts.DATA_TYPE {
     public void updateResult(int dataType, BaseData result, boolean succeeded) {
         // The lock is held for the whole dispatch, so a register or unregister call from another
         // thread waits until every listener has returned. Java monitors are reentrant, so a
-        // listener that registers or unregisters from inside onUpdate on the same thread would
-        // change the HashSet while it is being iterated, and the iterator throws
-        // ConcurrentModificationException. Listeners must therefore not change the set from within
-        // their own callback.
+        // listener may register or unregister from inside onUpdate on the same thread: the
+        // dispatch walks a copy of the set, and every listener in it at the start gets the result.
         synchronized (mListeners) {
-            Iterator<DataUpdateListener> it = mListeners.iterator();
+            Iterator<DataUpdateListener> it = new ArrayList<DataUpdateListener>(mListeners).iterator();
             while (it.hasNext()) {
                 it.next().onUpdate(dataType, result, succeeded);
             }

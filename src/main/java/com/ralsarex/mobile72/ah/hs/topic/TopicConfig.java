@@ -18,7 +18,7 @@ public class TopicConfig {
 		public static List<Topic> gettopicinfolist(String result){
 			try {
 				JSONObject json = new JSONObject(result);
-				JSONArray array = json.optJSONArray("msglist");
+				JSONArray array = json.getJSONArray("msglist");
 				// Absent fields fall back to the opt defaults: id 0 and empty strings.
 				int count = array.length();
 				List<Topic> list = new ArrayList<Topic>();

@@ -105,6 +105,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
             	e.printStackTrace();
             }
         } catch (Throwable e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return serverResponse;
     }
@@ -117,15 +119,15 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         pd.dismiss();
+        String msg = "上传失败";
         if (result != null) {
-            String msg = "上传失败";
             try {
                 JSONObject json = new JSONObject(result);
                 msg = json.getString("desc");
             } catch (JSONException e) {
             }
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -29,8 +29,8 @@ public class ClassWorkContactResult extends BaseData {
     public static ClassWorkContactResult fromJsonObject(JSONObject json) throws JSONException {
 
     	ClassWorkContactResult result = new ClassWorkContactResult();
-        result.id = json.optInt("id");
-        result.remoteId = json.optInt("remoteId");
+        result.id = json.optLong("id");
+        result.remoteId = json.optLong("remoteId");
         result.name = json.optString("name");
         result.type = json.optString("type");
         // The lowercase "token" key fills the Token field.

@@ -37,7 +37,7 @@ public class ClazzWorkContactGroup extends BaseData {
 	public static  ClazzWorkContactGroup fromJsonObject(JSONObject json) throws JSONException {
 		ClazzWorkContactGroup search= new ClazzWorkContactGroup();
 	
-		search.group_id = json.optInt("group_id");
+		search.group_id = json.optLong("group_id");
 		search.group_members_count= json.optInt("group_members_count");
 		search.group_name = json.optString("group_name");
 

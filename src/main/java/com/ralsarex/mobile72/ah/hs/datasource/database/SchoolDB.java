@@ -1060,6 +1060,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 			cursor.close();
 			return list;
 		} else {
+			cursor.close();
 			List<Album> list = new ArrayList<Album>();
 			return list;
 		}
@@ -1614,6 +1615,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 				cursor.close();
 				return auList;
 			}
+			cursor.close();
 			return auList;
 		}
 		
@@ -1642,6 +1644,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 				cursor.close();
 				return auList;
 			}
+			cursor.close();
 			return auList;
 		}
 		

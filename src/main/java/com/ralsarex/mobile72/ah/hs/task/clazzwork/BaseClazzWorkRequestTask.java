@@ -12,6 +12,7 @@ import com.ralsarex.mobile72.ah.hs.utils.Utilities;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -113,7 +114,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 						continue;
 					sigSB.append(sigKey
 							+ "="
-							+ mParams.getString(mParams.getString(sigKey)));
+							+ mParams.getString(sigKey));
 				}
 				mParams.putString("sig", Utilities.md5(sigSB.toString()));
 			}
@@ -140,7 +141,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
                 	}else {
 						String att = mParams.getString("attachments");
 						if("".equalsIgnoreCase(att)){
-							break;
+							continue;
 						}
 						att = att.substring(0,att.length()-1);
 						String[] attachies = att.split(",");
@@ -193,7 +194,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				for (String sigKey : sigKeys) {
 					sigSB.append(sigKey
 							+ "="
-							+ mParams.getString(mParams.getString(sigKey)));
+							+ mParams.getString(sigKey));
 				}
 				mParams.putString("sig", Utilities.md5(sigSB.toString()));
 			}
@@ -206,7 +207,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 				} else {
 					sb.append("&");
 				}
-				sb.append(key + "=" + mParams.getString(key));
+				sb.append(key + "=" + URLEncoder.encode(mParams.getString(key), "UTF-8"));
 			}
 			mRequestUrl += "?" + sb.toString();
 		} else {
@@ -219,7 +220,7 @@ public abstract class BaseClazzWorkRequestTask<T> extends
 					} else {
 						sb.append("&");
 					}
-					sb.append(key + "=" + mParams.getString(key));
+					sb.append(key + "=" + URLEncoder.encode(mParams.getString(key), "UTF-8"));
 				}
 				mRequestUrl += "?" + sb.toString();
 			}

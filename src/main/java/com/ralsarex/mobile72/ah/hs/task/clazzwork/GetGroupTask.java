@@ -79,7 +79,7 @@ public class GetGroupTask extends
 					}
 				} catch (Exception e) {
 					memberItem.dn = "";
-					memberItem.short_dn = "";
+					memberItem.short_dn = obj.optString("short_dn");
 				}
 				memberItem.classid = obj.getLong("classid");
 
