@@ -44,6 +44,8 @@ import com.ralsarex.mobile72.ah.hs.activity.GrowUpFavListActivity;
 import com.ralsarex.mobile72.ah.hs.activity.RegisterActivity;
 import com.ralsarex.mobile72.ah.hs.activity.RegisterDetailActivity;
 import com.ralsarex.mobile72.ah.hs.activity.base.SchoolActivity;
+import com.ralsarex.mobile72.ah.hs.data.Auditorium;
+import com.ralsarex.mobile72.ah.hs.data.ListAuditorium;
 import com.ralsarex.mobile72.ah.hs.data.LoginResult;
 import com.ralsarex.mobile72.ah.hs.fragment.main.FindFragment;
 import com.ralsarex.mobile72.ah.hs.widget.PullToRefreshListView;
@@ -223,12 +225,29 @@ public class FindScreensTest {
         idle();
     }
 
+    /** Pulls the list down offline: the failed refresh leaves it empty, saying so, and still shown. */
+    static void refreshOffline(Activity a, PullToRefreshListView list) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.getRefreshableView().setSelection(0);
+        pull(list, false);
+        TestServer.waitFor(() -> a.findViewById(R.id.empty).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, rows(list));
+        assertTrue(list.isShown());
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
     static void network(int type) {
+        network(type, TelephonyManager.NETWORK_TYPE_UMTS);
+    }
+
+    static void network(int type, int subtype) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setBackgroundDataSetting(true);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+                type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Logs in and keeps the grade as LoginActivity does. */
@@ -330,6 +349,76 @@ public class FindScreensTest {
         click(warn.getButton(AlertDialog.BUTTON_NEGATIVE));
         TestServer.waitFor(bv::isPlaying);
         assertTrue(bv.getCurrentPosition() >= fullAt + 3000 && bv.getCurrentPosition() < fullAt + 4000);
+    }
+
+    @Test
+    public void lectureListsPageAgainAfterARefreshAndRetryWhenEmpty() throws Exception {
+        for (int i = 0; i < 27; i++) {
+            add("lecture_series", SchoolServer.obj("id", "90" + i, "title", "讲座系列" + i, "time", "2015-01-01"));
+            add("lectures", SchoolServer.obj("id", "80" + i, "series", "302", "title", "讲座" + i, "time", "2015-01-01"));
+        }
+        logIn(TestServer.TEACHER);
+        AuditoriumActivity a = open(AuditoriumActivity.class, new Intent(app, AuditoriumActivity.class));
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.pull_list);
+        TestServer.waitFor(() -> rows(list) == 25);
+        pull(list, true);
+        TestServer.waitFor(() -> rows(list) == 30);
+        // the last page and a failed refresh ended pulling up; a refresh starts over and pages on
+        refreshOffline(a, list);
+        pull(list, false);
+        TestServer.waitFor(() -> rows(list) == 25);
+        pull(list, true);
+        TestServer.waitFor(() -> rows(list) == 30);
+
+        tapRow(list.getRefreshableView(), "中考备考指导");
+        AuditoriumProActivity pro = open(AuditoriumProActivity.class, started(a));
+        PullToRefreshListView lectures = (PullToRefreshListView) pro.findViewById(R.id.pull_list);
+        TestServer.waitFor(() -> rows(lectures) == 25);
+        pull(lectures, true);
+        TestServer.waitFor(() -> rows(lectures) == 28);
+        refreshOffline(pro, lectures);
+        pull(lectures, false);
+        TestServer.waitFor(() -> rows(lectures) == 25);
+        pull(lectures, true);
+        TestServer.waitFor(() -> rows(lectures) == 28);
+
+        // a series with no lecture yet: the empty list can still be pulled down once one is added
+        JsonObject only = server.data.find("lectures", "id", "3031");
+        server.data.list("lectures").remove(only);
+        undo.add(() -> {
+            if (!server.data.list("lectures").contains(only)) {
+                server.data.list("lectures").add(only);
+            }
+        });
+        tapRow(list.getRefreshableView(), "2015高考专场");
+        AuditoriumProActivity none = open(AuditoriumProActivity.class, started(a));
+        PullToRefreshListView empty = (PullToRefreshListView) none.findViewById(R.id.pull_list);
+        TestServer.waitFor(() -> none.findViewById(R.id.empty).isShown());
+        assertTrue(empty.isShown());
+        server.data.list("lectures").add(only);
+        pull(empty, false);
+        TestServer.waitFor(() -> rows(empty) == 1);
+    }
+
+    @Test
+    public void fullScreenPlaysOnAnyMobileDataAndGoesOnAfterLeavingTheApp() throws Exception {
+        logIn(TestServer.TEACHER);
+        Auditorium au = ((ListAuditorium) TestServer.await(79,
+                () -> app.getTaskManager().getAuditoriumPro("301", 1, 25)).data).getAuditoriumList().get(0);
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AuditoriumVideoPlayActivity.start(from, au, 2000);
+        ActivityController<AuditoriumVideoPlayActivity> c = Robolectric.buildActivity(
+                AuditoriumVideoPlayActivity.class, started(from)).setup();
+        VideoView v = (VideoView) c.get().findViewById(R.id.auditorium_video);
+        TestServer.waitFor(v::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long at = v.getCurrentPosition();
+        assertTrue(at >= 5000);
+        c.pause().stop();
+        c.restart().start().resume();
+        TestServer.waitFor(v::isPlaying);
+        assertTrue(v.getCurrentPosition() >= at);
     }
 
     @Test

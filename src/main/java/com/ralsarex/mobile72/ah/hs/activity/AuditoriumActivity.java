@@ -101,6 +101,7 @@ public class AuditoriumActivity extends SchoolActivity implements AdapterView.On
 				// A pull-down starts over: clear the rows, go back to page 1, and save the fresh
 				// first page.
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				pages = 1;
 				setSaveAction(true);
 				getAuditorium();
@@ -148,10 +149,11 @@ public class AuditoriumActivity extends SchoolActivity implements AdapterView.On
     }
 	
 	private void showEmpty(boolean show){
-        mListView.setVisibility(show ? View.GONE : View.VISIBLE);
+        // The list stays shown under the empty text, so it can still be pulled down to retry.
+        mListView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
         // This runs even when show is false, so any failure or empty page turns off pull-up
-        // loading until the screen is recreated.
+        // loading until a full page comes again.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	}
 	
@@ -183,6 +185,7 @@ public class AuditoriumActivity extends SchoolActivity implements AdapterView.On
 		    // page. A short page, e.g. 10 rows, ends pull-up loading.
 		    if(aulist.size()>=page_size){
 		    	pages++;
+		    	mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		    }else{
 		    	mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		    }
@@ -215,10 +218,8 @@ public class AuditoriumActivity extends SchoolActivity implements AdapterView.On
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// If the insert reports false, these rows are never added to the list.
-			if (result) {
-				mLoadData(aulist);
-			}
+			// The rows are shown even if the insert reports false.
+			mLoadData(aulist);
 		}
 
 		@Override

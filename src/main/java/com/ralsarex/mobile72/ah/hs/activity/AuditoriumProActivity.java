@@ -113,6 +113,7 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 				// Pull-down drops the shown rows, restarts at page 1 and stores the new first page
 				// again.
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				pages = 1;
 				setSaveAction(true);
 				getAuditorium();
@@ -166,7 +167,8 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 	}
 	
 	private void showEmpty(boolean show) {
-		mListView.setVisibility(show ? View.GONE : View.VISIBLE);
+		// The list stays shown under the empty text, so it can still be pulled down.
+		mListView.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
 		// Pull-up is switched off here, so after an empty or failed result only pull-down can
 		// retry.
@@ -199,11 +201,12 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 			} else {
 				mLoadData(aulist);
 			}
-			// A full page of 25 means more may exist, so pages advances. A shorter page is the
-			// last one and pull-up is turned off. For example, 25 rows on page 1 lead to a request
-			// for page 2, while 10 rows end paging.
+			// A full page of 25 means more may exist, so pages advances and pull-up is on again. A
+			// shorter page is the last one and pull-up is turned off. For example, 25 rows on page 1
+			// lead to a request for page 2, while 10 rows end paging.
 			if (aulist.size() >= page_size) {
 				pages++;
+				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
@@ -285,10 +288,8 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			// Rows reach the list only when the insert reports success.
-			if (result) {
-				mLoadData(aulist);
-			}
+			// Rows reach the list whether or not the insert reports success.
+			mLoadData(aulist);
 		}
 
 		@Override

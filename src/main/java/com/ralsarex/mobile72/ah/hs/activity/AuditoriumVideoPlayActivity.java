@@ -100,8 +100,8 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 				@Override
 				public void onPrepared(MediaPlayer mediaPlayer) {
 					mediaPlayer.setPlaybackSpeed(1.0f);
-					// Playback resumes at the offset received in start(), which is 0 when the
-					// extra is missing.
+					// Playback resumes at the offset received in start() (0 when the extra is
+					// missing), or where it was when the screen last paused.
 					mediaPlayer.seekTo(msec);
 				}
 			});
@@ -113,8 +113,17 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The player is set up again on every resume, not only on first creation.
+		// The player is set up again on every resume, not only on first creation; it seeks to msec,
+		// which onPause keeps up to date.
 		addData();
+	}
+	@Override
+	protected void onPause() {
+		// 记下播放位置，回到前台时从这里继续
+		if (mVideo.getCurrentPosition() > 0) {
+			msec = mVideo.getCurrentPosition();
+		}
+		super.onPause();
 	}
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -148,8 +157,8 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 	 * 描述: 网络判断 
 	 */
 	private int checkNetWork() {
-		// Returns 0 on Wi-Fi and 1 on non-roaming UMTS mobile data. It returns -1 with no active
-		// network, with background data disabled, or on any other network type.
+		// Returns 0 on Wi-Fi and 1 on non-roaming mobile data of any kind. It returns -1 with no
+		// active network, with background data disabled, when roaming, or on any other network type.
 		int result = 1;
 		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -163,7 +172,6 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 			if (netType == ConnectivityManager.TYPE_WIFI) {
 				result = 0;
 			} else if (netType == ConnectivityManager.TYPE_MOBILE
-					&& netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
 					&& !mTelephony.isNetworkRoaming()) {
 				result = 1;
 			} else {
@@ -196,8 +204,11 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 	
 	@Override
 	protected void onDestroy() {
-		// Playback is stopped before the superclass tears the activity down.
-		mVideo.stopPlayback();
+		// Playback is stopped before the superclass tears the activity down. mVideo is null when
+		// onCreate returned early.
+		if(mVideo!=null){
+			mVideo.stopPlayback();
+		}
 		super.onDestroy();
 	}
 
