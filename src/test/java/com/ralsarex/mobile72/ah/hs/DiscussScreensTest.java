@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.ralsarex.mobile72.ah.hs.widget.ZoomableImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -139,6 +141,15 @@ public class DiscussScreensTest {
         idle();
     }
 
+    /** Holds a finger on the view for ms milliseconds, then lifts it. */
+    static void press(View v, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
     static ActivityController<DiscussAreaActivity> area() throws Exception {
         ActivityController<DiscussAreaActivity> c = Robolectric.buildActivity(DiscussAreaActivity.class).setup();
         TestServer.waitFor(() -> list(c.get()).getVisibility() == View.VISIBLE
@@ -196,9 +207,9 @@ public class DiscussScreensTest {
             ShadowAudioTrack.removeAudioDataListener(l);
         }
 
-        // the teacher deletes 小红家长's forward after confirming
-        row(a, 0).performLongClick();
-        idle();
+        // the teacher deletes 小红家长's forward after confirming; the long press opens nothing else
+        press(row(a, 0), 1000);
+        assertNull(started(a));
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
         TestServer.waitFor(() -> items(a).size() == 2);
         assertNull(server.data.find("discusses", "id", 13));
@@ -319,6 +330,13 @@ public class DiscussScreensTest {
         assertEquals("评论(1)", text(d, R.id.comment_btn));
         TestServer.waitFor(() -> items(d).size() == 1);
         assertEquals("谢谢老师！", ((Comment) items(d).get(0)).getContent());
+        // the forwards tab, then back to comments before the forwards come: the comments stay
+        TestServer.await(390, () -> {
+            d.findViewById(R.id.dis_zf).performClick();
+            d.findViewById(R.id.dis_pl).performClick();
+        });
+        idle();
+        assertTrue(items(d).get(0) instanceof Comment);
 
         click(d, R.id.comment_btn);
         DiscussCommentsActivity c = open(DiscussCommentsActivity.class, started(d));

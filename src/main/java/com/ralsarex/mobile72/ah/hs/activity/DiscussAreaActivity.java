@@ -68,13 +68,15 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			switch (msg.what) {
 
 			// Plays the file named by voideName, which the tap handler sets before starting the
-			// download; endPlay before startPlay stops any earlier playback first.
+			// download; the earlier player is ended first, so only one clip plays.
 			case 3:
 				// 语音文件下载完成，开始播放
 				try {
+					 if (splayer != null) {
+						 splayer.endPlay();
+					 }
 					 splayer = new
 					 SpeexPlayer(voideName);
-					 splayer.endPlay();
 					 splayer.startPlay();
 					 // Passing 1 selects the incoming-style frames.
 					 playAudioAnimation(ant_imageView,1);
@@ -531,8 +533,9 @@ public class DiscussAreaActivity extends SchoolListActivity {
 												+ mApp.getWorkspaceVoice().getAbsolutePath());
 								DiscussAreaActivity.this.voideName = mApp.getWorkspaceVoice().getAbsolutePath() + "/"
 										+ name;
-								fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
+								// Set before the download, whose end message plays the clip.
 								ant_imageView = holder1.contentImageView;
+								fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
 							}
 						}.start();
 					}
@@ -588,8 +591,8 @@ public class DiscussAreaActivity extends SchoolListActivity {
 													+ mApp.getWorkspaceVoice().getAbsolutePath());
 									DiscussAreaActivity.this.voideName = mApp.getWorkspaceVoice().getAbsolutePath()
 											+ "/" + name;
-									fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
 									ant_imageView = holder1.forwardContentImageView;
+									fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
 
 								}
 
@@ -654,7 +657,8 @@ public class DiscussAreaActivity extends SchoolListActivity {
 
 						}
 					});
-					return false;
+					// Consumed, so lifting the finger does not also open the post.
+					return true;
 				}
 			});
 			return convertView;

@@ -315,12 +315,12 @@ public class DiscussDetailActivity extends SchoolListActivity {
                                 String name=fileURL.substring(fileURL.lastIndexOf("/")+1);
                                 Log.e("", "=======TYPE_OUT_AUDIO======voideName==============："+ name);
                                 Log.e("", "=======getWorkspaceVoide=============："+ mApp.getWorkspaceVoice().getAbsolutePath());
-                                // The full local path is stored before the download starts,
-                                // because the playback handler reads this field and not the
-                                // download result.
+                                // The full local path and the icon are stored before the download
+                                // starts, because the playback handler reads these fields and not
+                                // the download result.
                                 voideName=mApp.getWorkspaceVoice().getAbsolutePath()+"/"+name;
-                                fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
                                 ant_imageView = mContentImage;
+                                fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
                         }
                     }.start();
                 }
@@ -365,8 +365,8 @@ public class DiscussDetailActivity extends SchoolListActivity {
                                     Log.e("", "=======TYPE_OUT_AUDIO======voideName==============："+ name);
                                     Log.e("", "=======getWorkspaceVoide=============："+ mApp.getWorkspaceVoice().getAbsolutePath());
                                     voideName=mApp.getWorkspaceVoice().getAbsolutePath()+"/"+name;
-                                    fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
                                     ant_imageView = mForwardContentImage;
+                                    fileHelper.down_file(fileURL, mApp.getWorkspaceVoice().getAbsolutePath(), name);
                             }
                         }.start();
                     }
@@ -473,7 +473,8 @@ public class DiscussDetailActivity extends SchoolListActivity {
     
     private void onForwardSucced(BaseData data) {
         forwardList = ((ListForwardResult) data).getComments();
-        mChooseAdapter.add(forwardList,false);
+        if(!chooseView)
+            mChooseAdapter.add(forwardList,false);
     }
     
     //发送信息
@@ -503,8 +504,11 @@ public class DiscussDetailActivity extends SchoolListActivity {
                 // logged.
                 case 3:
                     try {
+                        // The clip still playing is ended before the new one starts.
+                        if (splayer != null) {
+                            splayer.endPlay();
+                        }
                         splayer = new SpeexPlayer(voideName);
-                        splayer.endPlay();
                         splayer.startPlay();
                         // An inOrOut of 1 selects the "in" frames, matching the chat_in image set
                         // on the thumbnail.
