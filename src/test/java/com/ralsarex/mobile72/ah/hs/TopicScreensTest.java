@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -225,6 +226,33 @@ public class TopicScreensTest {
     }
 
     // ---- the rules
+
+    /** A topic with no icon of its own shows the generic one, also in a row scrolled into reuse. */
+    @Test
+    public void topicsWithoutTheirOwnIconShowTheGenericOne() throws Exception {
+        List<JsonObject> topics = new ArrayList<JsonObject>();
+        for (int i = 1; i <= 6; i++) {
+            topics.add(SchoolServer.obj("id", 90 + i, "title", "新专栏" + i, "desc", "新开的专栏"));
+            server.data.list("topics").add(topics.get(i - 1));
+        }
+        try {
+            TopicListActivity a = open(TopicListActivity.class, new Intent(app, TopicListActivity.class));
+            TestServer.waitFor(() -> count(topicRows(a)) == 16);
+            for (int i = 0; i < 10 && topicRows(a).getLastVisiblePosition() < 15; i++) {
+                topicRows(a).scrollListBy(200);
+                idle();
+            }
+            Drawable.ConstantState generic = app.getDrawable(R.drawable.home_icon_cyzn).getConstantState();
+            for (int i = 1; i <= 6; i++) {
+                ImageView icon = (ImageView) row(topicRows(a), "新专栏" + i).findViewById(R.id.sub_image);
+                assertEquals(generic, icon.getDrawable().getConstantState());
+            }
+        } finally {
+            for (JsonObject t : topics) {
+                server.data.list("topics").remove(t);
+            }
+        }
+    }
 
     /** The default topics TopicActivity saves come first; a server topic joins them once, all as Topic. */
     @Test

@@ -182,10 +182,12 @@ public class TopicListActivity extends DecorTitleActivity implements View.OnClic
 			viewHolder.sub_addsubs.setTag(position);
 			
 			ListTopInfo.TopInfo t = (ListTopInfo.TopInfo) getItem(position);
-			// The image is set only when the id has a known icon.
+			// An id with no known icon gets the generic one, as on the topic grid.
 			TopicIconUtil.TopicIcon newsicon = iconUtil.getTopicIcon(String.valueOf(t.getId()));
 			if (newsicon != null) {
 				viewHolder.sub_image.setImageResource(newsicon.iconid);
+			} else {
+				viewHolder.sub_image.setImageResource(R.drawable.home_icon_cyzn);
 			}
 
 			viewHolder.sub_title.setText(t.getTitle());
