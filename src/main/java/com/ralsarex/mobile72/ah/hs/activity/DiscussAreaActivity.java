@@ -460,6 +460,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
 				holder.dateView = (TextView) convertView.findViewById(R.id.date_text);
 				holder.contentTextView = (TextView) convertView.findViewById(R.id.content_text);
 				holder.contentImageView = (ImageView) convertView.findViewById(R.id.content_image);
+				holder.contentImageParams = holder.contentImageView.getLayoutParams();
 				holder.sourceView = (TextView) convertView.findViewById(R.id.source_text);
 				holder.forwardCountView = (TextView) convertView.findViewById(R.id.forward_count_text);
 				holder.commentCountView = (TextView) convertView.findViewById(R.id.comment_count_text);
@@ -470,6 +471,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
 				holder.forwardDateView = (TextView) holder.forwardView.findViewById(R.id.forward_date_text);
 				holder.forwardContentTextView = (TextView) holder.forwardView.findViewById(R.id.forward_content_text);
 				holder.forwardContentImageView = (ImageView) holder.forwardView.findViewById(R.id.forward_content_image);
+				holder.forwardContentImageParams = holder.forwardContentImageView.getLayoutParams();
 				holder.forwardSourceView = (TextView) holder.forwardView.findViewById(R.id.forward_source_text);
 				holder.forwardCommentCountView = (TextView) holder.forwardView.findViewById(R.id.forward_comment_count_text);
 				holder.forwardForwardCountView = (TextView) holder.forwardView.findViewById(R.id.forward_forward_count_text);
@@ -479,7 +481,8 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			}
 
 			final Discuss item = getItem(position);
-			// Rows are reused: the voice branches hide the text, so it is shown again first.
+			// Rows are reused: the voice branches hide the text, so it is shown again first, and the
+			// picture branches undo the voice icon's size and background.
 			holder.contentTextView.setVisibility(View.VISIBLE);
 			holder.forwardContentTextView.setVisibility(View.VISIBLE);
 			try {
@@ -498,6 +501,8 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			// empty.
 			if (!TextUtils.isEmpty(imageUrl)) {
 				holder.contentImageView.setVisibility(View.VISIBLE);
+				holder.contentImageView.setLayoutParams(holder.contentImageParams);
+				holder.contentImageView.setBackgroundResource(0);
 				ImageUtils.displayWebImage(imageUrl, holder.contentImageView);
 				holder.contentImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -603,6 +608,8 @@ public class DiscussAreaActivity extends SchoolListActivity {
 
 				} else {
 					holder.forwardContentImageView.setVisibility(View.VISIBLE);
+					holder.forwardContentImageView.setLayoutParams(holder.forwardContentImageParams);
+					holder.forwardContentImageView.setBackgroundResource(0);
 					ImageUtils.displayWebImage(imageUrl2, holder.forwardContentImageView);
 					holder.forwardContentImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -674,6 +681,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			TextView dateView;
 			TextView contentTextView;
 			ImageView contentImageView;
+			ViewGroup.LayoutParams contentImageParams;
 			TextView sourceView;
 			TextView forwardCountView;
 			TextView commentCountView;
@@ -684,6 +692,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			TextView forwardDateView;
 			TextView forwardContentTextView;
 			ImageView forwardContentImageView;
+			ViewGroup.LayoutParams forwardContentImageParams;
 			TextView forwardSourceView;
 			TextView forwardForwardCountView;
 			TextView forwardCommentCountView;
