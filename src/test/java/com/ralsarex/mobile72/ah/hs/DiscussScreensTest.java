@@ -384,14 +384,14 @@ public class DiscussScreensTest {
     }
 
     @Test
-    public void aRowThatShowedAVoiceShowsAPictureLikeAnyOther() throws Exception {
+    public void aRowThatShowedAVoiceShowsAPictureLikeAnyOtherAndAForwardedVoiceShows() throws Exception {
         DiscussAreaActivity a = area().get();
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.content_image).getVisibility());
         server.data.list("discusses").add(SchoolServer.obj("id", 14, "class", 501, "user", 1001, "content", "春游",
                 "created_at", "2015-05-04 08:00:00", "image", "/justtwonfs/manage/mms/upload/grow_1.png",
                 "video", "", "source", "网页", "forward", 0));
         server.data.list("discusses").add(SchoolServer.obj("id", 15, "class", 501, "user", 1001, "content", "明天见",
-                "created_at", "2015-05-05 08:00:00", "image", "", "video", "", "source", "网页", "forward", 0));
+                "created_at", "2015-05-05 08:00:00", "image", "", "video", "", "source", "网页", "forward", 12));
         row(a, 0);
         pull(a, 600);
         TestServer.waitFor(() -> items(a).size() == 5);
@@ -400,6 +400,7 @@ public class DiscussScreensTest {
         assertNull(picture.getBackground());
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.discuss_image_width),
                 picture.getLayoutParams().width);
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.forward_content_image).getVisibility());
     }
 
     @Test
