@@ -6,6 +6,7 @@ import static com.ralsarex.mobile72.ah.hs.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,9 @@ import com.ralsarex.mobile72.ah.hs.widget.PullToRefreshListView;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -387,5 +390,75 @@ public class SmsScreensTest {
         TestServer.waitFor(() -> "移除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, server.data.find("private_templates", "id", "102"));
         assertEquals(null, withText(own, "语文练习册"));
+    }
+
+    /** The pull list that shows this text under root. */
+    static PullToRefreshListView pullList(View root, String s) {
+        View v = withText(root, s);
+        while (!(v instanceof PullToRefreshListView)) {
+            v = (View) v.getParent();
+        }
+        return (PullToRefreshListView) v;
+    }
+
+    @Test
+    public void aTemplateReloadLandsInItsOwnPageAndAFailedOneStopsSpinning() throws Exception {
+        logIn(TestServer.TEACHER);
+        TempActivity t = open(TempActivity.class, new Intent(app, TempActivity.class));
+        View pager = t.findViewById(R.id.temp_vPager);
+        TestServer.waitFor(() -> withText(pager, "请按时完成作业。") != null);
+        click(t.findViewById(R.id.temp_list_tab2));
+        TestServer.waitFor(() -> withText(pager, "语文练习册") != null);
+        PullToRefreshListView pub = pullList(pager, "语文练习册");
+        click(t.findViewById(R.id.temp_list_tab1));
+        PullToRefreshListView own = pullList(pager, "请按时完成作业。");
+
+        // the own page's reload is answered only after the user has gone to the public page
+        SchoolServer.Handler real = server.commands.get("getprivatetempletlist");
+        CountDownLatch shown = new CountDownLatch(1);
+        server.commands.put("getprivatetempletlist", r -> {
+            shown.await(10, TimeUnit.SECONDS);
+            return real.handle(r);
+        });
+        try {
+            drag(own, 600);
+            click(t.findViewById(R.id.temp_list_tab2));
+            shown.countDown();
+            settle();
+            assertNull(withText(pub, "请按时完成作业。"));
+            assertNotNull(withText(pub, "语文练习册"));
+            assertNotNull(withText(own, "请按时完成作业。"));
+            assertFalse(own.isRefreshing());
+
+            server.commands.put("getprivatetempletlist", r -> {
+                throw new SchoolServer.Fail("加载失败");
+            });
+            click(t.findViewById(R.id.temp_list_tab1));
+            drag(own, 600);
+            settle();
+            assertFalse(own.isRefreshing());
+        } finally {
+            server.commands.put("getprivatetempletlist", real);
+        }
+    }
+
+    @Test
+    public void aTemplateRemovedAfterAFailedRemovalIsTheOneTapped() throws Exception {
+        logIn(TestServer.TEACHER);
+        String me = String.valueOf(app.getAccountManager().getAccount().getUserId());
+        assertTrue(TestServer.await(74, () -> app.getTaskManager().addTempToPrivate(me, "102")).ok);
+        assertTrue(TestServer.await(74, () -> app.getTaskManager().addTempToPrivate(me, "103")).ok);
+        TempActivity t = open(TempActivity.class, new Intent(app, TempActivity.class));
+        View pager = t.findViewById(R.id.temp_vPager);
+        TestServer.waitFor(() -> withText(pager, "天气转凉") != null);
+        click(t.findViewById(R.id.title_right_btn));
+        // removed meanwhile elsewhere: its removal here fails
+        assertTrue(TestServer.await(75, () -> app.getTaskManager().deleteTempFromPrivate(me, "103")).ok);
+        click(((View) withText(pager, "天气转凉").getParent()).findViewById(R.id.temp_item_button));
+        settle();
+        click(((View) withText(pager, "语文练习册").getParent()).findViewById(R.id.temp_item_button));
+        settle();
+        assertNull(server.data.find("private_templates", "id", "102"));
+        assertNotNull(server.data.find("private_templates", "id", "201"));
     }
 }

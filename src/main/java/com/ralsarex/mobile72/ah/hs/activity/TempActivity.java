@@ -415,8 +415,8 @@ public class TempActivity extends SchoolListActivity {
 				public void onClick(View v) {
 					showProgressDialog();
 					// On the public tab the button adds the row's template to the private set. On
-					// the private tab in edit mode it removes the row here, before any reply; the
-					// list is redrawn when the removal result arrives.
+					// the private tab in edit mode it removes the row here, before any reply, and
+					// redraws the list so the other rows take their new positions.
 					if(checked == 2) {
 						addTempToPrivate(
 								data.get(position).getTempId());
@@ -424,6 +424,7 @@ public class TempActivity extends SchoolListActivity {
 						deleteTempFromPrivate(
 								data.get(position).getTempId());
 						data.remove(position);
+						notifyDataSetChanged();
 					}
 				}
             });
@@ -616,18 +617,24 @@ public class TempActivity extends SchoolListActivity {
            onRequestFail(data);
            L.e(this, "onRequestFail");
            mStartProgressDialog.dismiss();
+           // A failed list request ends its list's pull animation too.
+           if (what == 76) {
+               privateListView.onRefreshComplete();
+           } else if (what == 95) {
+               publicListView.onRefreshComplete();
+           }
        } else {
-	       if(what == 76) {
-	       		// Ends the pull animation on the list of the selected tab.
-	       		switch(checked) {
-	            case PRIVATETEMPCHECKED:
+	       if(what == 76 || what == 95) {
+	       		// Ends the pull animation on the list that was requested: 76 private, 95 public.
+	       		switch(what) {
+	            case 76:
 	                	privateListView.onRefreshComplete();
 		               break;
-	            case PUBLICTEMPCHECKED:
+	            case 95:
 	               publicListView.onRefreshComplete();
 		               break;
 	       		}
-	           onSucced(data);
+	           onSucced(what, data);
 	       } else if(what == 74) {
 	       		mStartProgressDialog.dismiss();
 	       		Toast.makeText(TempActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
@@ -641,16 +648,16 @@ public class TempActivity extends SchoolListActivity {
 
    }
    /**
-    * Replies are routed by the tab selected when they arrive, and isDataAppend is the flag set by
-    * the last pull. Both lists share that one flag.
+    * Replies are routed by their code (76 the private list, 95 the public one), and isDataAppend
+    * is the flag set by the last pull. Both lists share that one flag.
     */
    @SuppressWarnings("unchecked")
-   private void onSucced(BaseData data) {
+   private void onSucced(int what, BaseData data) {
        L.d(this, "onSucced");
        CommonRet<List<TempInfo>> result = (CommonRet<List<TempInfo>>) data;
        mStartProgressDialog.dismiss();
        
-       switch(checked) {
+       switch(what == 76 ? PRIVATETEMPCHECKED : PUBLICTEMPCHECKED) {
        case PRIVATETEMPCHECKED:
            privateListAdapter.add(result.getObj(), isDataAppend);
            if (privateListAdapter.isEmpty()) {

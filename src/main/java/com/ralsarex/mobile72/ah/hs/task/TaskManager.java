@@ -1063,19 +1063,19 @@ public class TaskManager implements Consts.DATA_TYPE {
      * 获取公共短信模板
      * */
     public void getPublicTempList(int pagerRecordCount, int currentPage) {
-        // Reported as code 76, the same as getPrivateTempList. A listener has to remember which
-        // list it requested to know what arrived.
+        // Reported as code 95, apart from getPrivateTempList's 76, so a listener knows which list
+        // arrived.
         executeTask(true,
                 new GetTempPublicTask(RequestUtils.getPublicTemp(pagerRecordCount, currentPage)) {
 
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(76, new RemoteErrorData(ex), false);
+                        updateResult(95, new RemoteErrorData(ex), false);
                     }
 
                     @Override
                     protected void onSucceed(CommonRet<List<TempInfo>> result) {
-                        updateResult(76, result, true);
+                        updateResult(95, result, true);
                     }
                 });
     }
