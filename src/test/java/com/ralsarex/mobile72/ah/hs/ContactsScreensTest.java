@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ import com.ralsarex.mobile72.ah.hs.fragment.main.ChatsFragment;
 import com.ralsarex.mobile72.ah.hs.fragment.main.ContactsFragment;
 import com.ralsarex.mobile72.ah.hs.im.provider.Ws;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -206,6 +209,16 @@ public class ContactsScreensTest {
     }
 
     @Test
+    public void createWithNothingStoredAsksForContacts() throws Exception {
+        logIn(TestServer.TEACHER, false);
+        ContactsCreatGroupActivity a = open(ContactsCreatGroupActivity.class,
+                new Intent(app, ContactsCreatGroupActivity.class).putExtra("contacts_type", true));
+        TestServer.waitFor(() -> a.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        click(a, R.id.title_right);
+        assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void createdGroupShowsInTheTabAndALongPressRemovesIt() throws Exception {
         logIn(TestServer.TEACHER, true);
         ContactsCreatGroupActivity a = open(ContactsCreatGroupActivity.class,
@@ -227,7 +240,13 @@ public class ContactsScreensTest {
         FragmentActivity tab = host(new ContactsFragment());
         View slot = tab.findViewById(R.id.add_group_layout2);
         TestServer.waitFor(() -> slot.getVisibility() == View.VISIBLE && text(slot, R.id.name_tv2).equals("我,李老师"));
-        slot.performLongClick();
+        // a long press held on the slot, as a finger does: only the removal dialog follows
+        started();
+        touch(slot, MotionEvent.ACTION_DOWN, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        touch(slot, MotionEvent.ACTION_UP, 1, 1);
+        idle();
+        assertNull(started());
         clickMyDialog();
         TestServer.waitFor(() -> serverGroup(g.get("id").getAsLong()) == null && slot.getVisibility() == View.GONE);
     }

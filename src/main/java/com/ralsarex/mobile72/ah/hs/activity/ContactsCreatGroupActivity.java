@@ -99,7 +99,7 @@ public class ContactsCreatGroupActivity extends SchoolActivity implements View.O
         
         @Override
         protected void onPostExecute(List<ClazzWorkContact> result) {
-            System.out.println(result.toString());
+            System.out.println(result);
             // A null or empty result shows the empty page. Its refresh text fetches from the
             // network and then reloads from here.
             if(result == null || result.size() == 0) {
@@ -248,7 +248,8 @@ public class ContactsCreatGroupActivity extends SchoolActivity implements View.O
             @Override
             public void onClick(View v) {
                //请求创建群组网络
-                if(mContactAdapter.getSelectList().size() != 0){
+                // No adapter yet (nothing stored, or still loading) means nothing is selected.
+                if(mContactAdapter != null && mContactAdapter.getSelectList().size() != 0){
                     // Dismissed by the create task's success or failure callback.
                     showDialog(ContactsFragment.WaitDialog.class);
                     String groupName;

@@ -129,9 +129,10 @@ public class ContactsFragment extends SchoolFragment implements OnCheckedChangeL
 			@Override
 			public boolean onLongClick(View v) {
 				// Each header slot reads a fixed index of groupResult. init3HeadView shows a slot
-				// only when that index exists. Returning false leaves the long press unconsumed.
+				// only when that index exists. Returning true consumes the long press, so the
+				// slot's click (the members screen) does not follow it.
 				initMyDailog(groupResult.get(0));
-				return false;
+				return true;
 			}
 		});
 	    
@@ -140,7 +141,7 @@ public class ContactsFragment extends SchoolFragment implements OnCheckedChangeL
 			@Override
 			public boolean onLongClick(View v) {
 				initMyDailog(groupResult.get(1));
-				return false;
+				return true;
 			}
 		});
 	    
@@ -149,7 +150,7 @@ public class ContactsFragment extends SchoolFragment implements OnCheckedChangeL
 			@Override
 			public boolean onLongClick(View v) {
 				initMyDailog(groupResult.get(2));
-				return false;
+				return true;
 			}
 		});
 	    
@@ -316,7 +317,7 @@ public class ContactsFragment extends SchoolFragment implements OnCheckedChangeL
 
 		@Override
 		protected void onPostExecute(List<ClazzWorkContact> result) {
-			L.i("result", result.toString());
+			L.i("result", String.valueOf(result));
 			if (result == null || result.size() == 0) {
 				empty_layout.setVisibility(View.VISIBLE);
 				contacts_content_container.setVisibility(View.GONE);
