@@ -461,4 +461,13 @@ public class SmsScreensTest {
         assertNull(server.data.find("private_templates", "id", "102"));
         assertNotNull(server.data.find("private_templates", "id", "201"));
     }
+
+    @Test
+    public void theNewsBoxEndsItsRefreshAndShowsEmpty() throws Exception {
+        logIn(TestServer.PARENT);
+        SmsBoxActivity box = box(5);
+        settle();
+        assertFalse(((PullToRefreshListView) box.findViewById(R.id.base_pull_list)).isRefreshing());
+        assertEquals(View.VISIBLE, box.findViewById(android.R.id.empty).getVisibility());
+    }
 }

@@ -308,6 +308,7 @@ public class SmsBoxActivity extends SchoolActivity {
 
             dataSource.replaceSMSNotice(cv);
             mAdapter.notifyDataSetChanged();
+            mQueryAdapter.notifyDataSetChanged();
             if (mSmsRequestType == 3
                     ||mSmsRequestType==4) {
                 SmsBoxActivity.this.startActivity(SmsDetailActivity.getIntent(SmsBoxActivity.this, item, mSmsRequestType));
@@ -471,7 +472,8 @@ public class SmsBoxActivity extends SchoolActivity {
 
 
         // Types 1 and 2 ask for message history and types 3 and 4 for the first page with no
-        // search key; type 5 sends no request, so no reply will end the refresh.
+        // search key; type 5 sends no request, so the refresh ends here and the empty view is
+        // decided from what is shown.
         switch (mSmsRequestType) {
             case 1:
                 mTaskManager.queryMsgHistory(mSmsRequestType, mMonth);
@@ -484,6 +486,10 @@ public class SmsBoxActivity extends SchoolActivity {
                 break;
             case 4:
                 mTaskManager.getSmsList(mSmsRequestType, mMonth, 0L, "");
+                break;
+            default:
+                onSyncEnd();
+                showEmpty(mAdapter.isEmpty());
                 break;
         }
     }
@@ -617,10 +623,12 @@ public class SmsBoxActivity extends SchoolActivity {
         L.d(this, "onSucced");
         mResult = (ListSmsResult) data;
         // A count of exactly 25 is taken as a full page, so pull-up paging is switched on; for
-        // example 25 rows enables both directions, while a later page of 12 turns it off again in
-        // onMoreSucced.
+        // example 25 rows enables both directions, while a first page of 12 (or a later page of
+        // 12, in onMoreSucced) turns it off again.
         if (mResult.getCount() == 25) {
             mList.setMode(PullToRefreshBase.Mode.BOTH);
+        } else {
+            mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
         saveSmsToLocal(mResult.getSmsList(), false);
         updateSmsCountdelta();
