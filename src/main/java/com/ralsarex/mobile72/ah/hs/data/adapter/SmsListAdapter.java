@@ -137,6 +137,8 @@ public class SmsListAdapter extends BaseAdapter {
 		boolean readFlag = true;
 		// For query type 4, the name view is hidden and the row counts as read.
 		if(meta.getQuery_type() != 4){
+			// shown again: a recycled view may come from a hidden query type 4 row
+			holder.nameView.setVisibility(View.VISIBLE);
 			String receiverName = meta.getReceiver();
 			String senderName = meta.getSender();
 			if (userId == meta.getSenderId()){
