@@ -408,6 +408,25 @@ public class ContactsScreensTest {
                 "buddy_id=1002", null, null)) {
             assertEquals(0, c.getCount());
         }
+
+        // the row left, now first, opens its chat on a tap
+        y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, 100, y);
+        touch(list, MotionEvent.ACTION_UP, 100, y);
+        TestServer.waitFor(() -> (chat[0] = started()) != null);
+        assertEquals(9001, chat[0].getLongExtra("extras_buddy_id", 0));
+    }
+
+    @Test
+    public void threadListTurnedKeepsOneWatchOnTheThreads() throws Exception {
+        logIn(TestServer.TEACHER, true);
+        ActivityController<SchoolActivity> c = hosted(new ChatsFragment());
+        int watching = shadowOf(app.getContentResolver()).getContentObservers(Ws.ThreadTable.CONTENT_URI).size();
+        c.recreate();
+        idle();
+        c.recreate();
+        idle();
+        assertEquals(watching, shadowOf(app.getContentResolver()).getContentObservers(Ws.ThreadTable.CONTENT_URI).size());
     }
 
     @Test

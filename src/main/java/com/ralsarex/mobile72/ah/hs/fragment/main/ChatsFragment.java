@@ -60,6 +60,7 @@ public class ChatsFragment extends SchoolFragment {
 	private View view;
 	private ContentResolver cr;
 	private ThreadAdapter mAdapter;
+	private ContentObserver mThreadObserver;
 	
 	private Animation mRotateDownAnima;
 	private Animation mRotateUpAnima;
@@ -122,8 +123,9 @@ public class ChatsFragment extends SchoolFragment {
 		mListView.setAdapter(mAdapter);
 
 		// The observer only updates the empty label. Row contents come through the cursor adapter.
+		// It and the cursor live as long as this view: onDestroyView releases both.
 		cr.registerContentObserver(Ws.ThreadTable.CONTENT_URI, true,
-				new ContentObserver(new Handler()) {
+				mThreadObserver = new ContentObserver(new Handler()) {
 					@Override
 					public void onChange(boolean selfChange) {
 						showempty();
@@ -160,7 +162,9 @@ public class ChatsFragment extends SchoolFragment {
 						box = (Button) item.findViewById(R.id.chat_delete);
 						
 						ViewGroup	item1 = (ViewGroup) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
-						box1 = (Button) item1.findViewById(R.id.chat_delete); 
+						// A last row scrolled off screen, or from an earlier list, has no view here;
+						// its button counts as hidden, so this row takes over.
+						box1 = (Button) (item1 != null ? item1 : item).findViewById(R.id.chat_delete); 
 						
 						System.out.println("Const.pos--->"+pos);
 						System.out.println("VISIBLE--->"+View.VISIBLE);
@@ -267,6 +271,8 @@ public class ChatsFragment extends SchoolFragment {
 																				new String[] { String
 																						.valueOf(getAccountName()) },
 																						"msg_receive_time desc");
+																// the adapter shows the new cursor and closes the old one
+																mAdapter.changeCursor(mThreadsCursor);
 																mListView.setAdapter(mAdapter);
 																dialog.dismiss();
 															}
@@ -345,6 +351,13 @@ public class ChatsFragment extends SchoolFragment {
 
 		return view;
 	}
+	@Override
+	public void onDestroyView() {
+		cr.unregisterContentObserver(mThreadObserver);
+		mThreadsCursor.close();
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
