@@ -357,13 +357,17 @@ public class ContactsScreensTest {
     }
 
     void receive(long buddy, int chatType, String body, long time) {
+        receive(buddy, chatType, Ws.MSG_TYPE_TEXT, body, time);
+    }
+
+    void receive(long buddy, int chatType, int msgType, String body, long time) {
         ContentValues cv = new ContentValues();
         cv.put("account_name", TestServer.TEACHER);
         cv.put("buddy_id", buddy);
         cv.put("chat_type", chatType);
         cv.put("user_id", 1002);
         cv.put("msg_body", body);
-        cv.put("msg_type", Ws.MSG_TYPE_TEXT);
+        cv.put("msg_type", msgType);
         cv.put("msg_is_inbound", 1);
         cv.put("msg_sent_time", time);
         cv.put("msg_receive_time", time);
@@ -415,6 +419,21 @@ public class ContactsScreensTest {
         touch(list, MotionEvent.ACTION_UP, 100, y);
         TestServer.waitFor(() -> (chat[0] = started()) != null);
         assertEquals(9001, chat[0].getLongExtra("extras_buddy_id", 0));
+    }
+
+    @Test
+    public void aGroupRowWhoseLastMessageIsOfType4ShowsItsGroup() throws Exception {
+        logIn(TestServer.TEACHER, true);
+        long now = System.currentTimeMillis();
+        receive(1002, Ws.CHAT_TYPE_SINGLE, "你好", now - 60000);
+        FragmentActivity h = host(new ChatsFragment());
+        ListView list = h.findViewById(R.id.list);
+        TestServer.waitFor(() -> list.getChildCount() == 1);
+        // arrives newest, so its row takes the first row's view
+        receive(9001, Ws.CHAT_TYPE_GROUP, 4, "交作业", now);
+        TestServer.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("高一语文组（2人）", text(list.getChildAt(0), R.id.buddy_name));
+        assertEquals("李老师", text(list.getChildAt(1), R.id.buddy_name));
     }
 
     @Test

@@ -102,9 +102,10 @@ public class ChatListItem extends LinearLayout {
 				buddyNameView.setText(contact.getname());
 				ImageUtils.displayAvatar(contact.id, avatarIcon, contact.type);
 			} else {
-				// When the contact is not found the name is cleared, but the avatar is left
-				// unchanged.
+				// When the contact is not found the name is cleared and the avatar is the one
+				// kept for the buddy id (the default one if there is none).
 				buddyNameView.setText("");
+				ImageUtils.displayAvatar(buddyId, avatarIcon, 0);
 			}
 		} else {
 			// 1对多聊天 (群聊) ，显示讨论组头像
@@ -113,8 +114,8 @@ public class ChatListItem extends LinearLayout {
 			ClazzWorkContact usercontact = mDataSource.getContactById(
 					account.getAccountName(), userid);
 			switch (msgType) {
-			// For msg_type 4 the sender name is looked up, but the group title and avatar are not
-			// set here.
+			// For msg_type 4 the sender name is looked up, then it goes on to the default case for
+			// the group title and avatar.
 			case 4:
 				
 				if (usercontact != null) {
@@ -123,7 +124,6 @@ public class ChatListItem extends LinearLayout {
 					user = "";
 				}
 				
-				break;
 			default:
 					if(usercontact != null){
 						user = usercontact.name ;
@@ -142,6 +142,10 @@ public class ChatListItem extends LinearLayout {
 					} else {
 						avatarIcon.setImageResource(R.drawable.group_avatar);
 					}
+				} else {
+					// a group not stored yet: no title, the plain group avatar
+					buddyNameView.setText("");
+					avatarIcon.setImageResource(R.drawable.group_avatar);
 				}
 				break;
 			}
