@@ -271,7 +271,10 @@ public class ContactsGroupMembersActivity extends SchoolActivity {
     @Override
     protected void onDestroy() {
         
-        // A pending quit or removal request is stopped along with the screen.
+        // A pending member list, quit or removal request is stopped along with the screen.
+        if (groupMemberListTask != null) {
+            groupMemberListTask.stop(true);
+        }
         if (quitGroupTask != null) {
             quitGroupTask.stop(true);
         }

@@ -160,6 +160,8 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
      * groups must not be null, because addAll throws on null.
      */
     public void setSmsContactGroups(List<SmsContactGroup> groups) {
+        // the single pick belongs to the old groups' contacts
+        mCheckedContact = null;
         mGroups.clear();
         mGroups.addAll(groups);
         notifyDataSetChanged();
@@ -365,6 +367,8 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
         final String num = isSelectedGroupNum(groupPosition);
         choose_number.setText("选择   " + num + " 人");
         if (mChooseMode == ChooseMode.MULTI) {
+        	// shown again: a view bound in RADIO mode had it hidden
+        	ck.setVisibility(View.VISIBLE);
         	// The listener is re-set on every bind because rows are recycled. item.isSelected() is
         	// read before selecteGroupContact flips it, so the listener receives the new state.
         	// isSelectedAllNum runs both inside selecteGroupContact and again here, so
