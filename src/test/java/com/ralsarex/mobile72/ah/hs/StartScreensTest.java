@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -28,6 +30,8 @@ import com.ralsarex.mobile72.ah.hs.im.ChatService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +61,7 @@ public class StartScreensTest {
     static SchoolServer server;
     static SchoolApp app;
     JsonObject version;
-    String latest, min;
+    String latest, min, url;
     final List<ServiceController<ChatService>> services = new ArrayList<>();
     /** The screens opened; a finished one is destroyed as Android would, so it stops listening. */
     static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -69,6 +73,7 @@ public class StartScreensTest {
         version = server.data.root.getAsJsonObject("version");
         latest = version.get("latest").getAsString();
         min = version.get("min").getAsString();
+        url = version.get("url").getAsString();
         screens.clear();
         // a login screen started in auto mode and never shown would leave its static mode behind
         Field f = LoginActivity.class.getDeclaredField("FROM_ACTION");
@@ -80,6 +85,7 @@ public class StartScreensTest {
     public void tearDown() {
         version.addProperty("latest", latest);
         version.addProperty("min", min);
+        version.addProperty("url", url);
         for (ServiceController<ChatService> s : services) {
             s.destroy();
         }
@@ -248,6 +254,35 @@ public class StartScreensTest {
         d.findViewById(R.id.dialog_button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aFailedOrCancelledOptionalUpdateDownloadGoesOn() throws Exception {
+        // the file is not there: the update is offered again, and its cancel goes on to the guide
+        version.addProperty("url", "/download/school-none.apk");
+        launch();
+        waitForDialog().findViewById(R.id.dialog_button1).performClick();
+        TestServer.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForDialog().findViewById(R.id.dialog_button2).performClick();
+        follow(GuideActivity.class);
+
+        // the user cancels the download while it runs: on to the login
+        try (ServerSocket slow = new ServerSocket(0)) {
+            slow.setSoTimeout(10000);
+            version.addProperty("url", "http://127.0.0.1:" + slow.getLocalPort() + "/school-2.1.0.apk");
+            launch();
+            waitForDialog().findViewById(R.id.dialog_button1).performClick();
+            try (Socket s = slow.accept()) {
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 2\r\n\r\n1".getBytes());
+                s.getOutputStream().flush();
+                TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                        && ShadowDialog.getLatestDialog().isShowing());
+                ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                s.getOutputStream().write('2');
+            }
+            follow(LoginActivity.class);
+        }
     }
 
     @Test

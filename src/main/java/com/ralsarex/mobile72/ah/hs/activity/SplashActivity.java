@@ -38,6 +38,7 @@ public class SplashActivity extends SchoolActivity {
 	private String filePath;
 
 	private CustomDialog upDialog;
+	private boolean mForce;
 	private ProgressDialog dialog;
 	protected void removeSplashScreen() {
 		finish();
@@ -108,6 +109,7 @@ public class SplashActivity extends SchoolActivity {
 
 	private void onCheckUpdateSuccessed(final BaseData data) {
 		final VersionInfo info = (VersionInfo) data;
+		mForce = info.isForce();
 		if (info.isUpdate()) {
 			// 强制更新
 			if (info.isForce()) {
@@ -201,6 +203,11 @@ public class SplashActivity extends SchoolActivity {
 						dialog.dismiss();
 						fileHelper.mIsStop = true;
 						SplashActivity.this.dialog = null;
+						// 强制更新再问一次，可选更新进入登录
+						if (mForce)
+							upDialog.show();
+						else
+							jump(0);
 					}
 				});
 				dialog.show();
@@ -211,7 +218,7 @@ public class SplashActivity extends SchoolActivity {
 				}
 			case 2:
 				if (dialog != null && dialog.isShowing()) {
-					dialog.setProgress(fileHelper.downLoadFileSize * 100 / fileHelper.fileSize);
+					dialog.setProgress((int) (fileHelper.downLoadFileSize * 100L / fileHelper.fileSize));
 				}
 				break;
 			case 3:
@@ -229,6 +236,8 @@ public class SplashActivity extends SchoolActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
+				// 再次询问：重试，或取消（可选更新）、退出（强制更新）
+				upDialog.show();
 				break;
 			case 4:
 				if (dialog != null && dialog.isShowing()) {
@@ -236,6 +245,7 @@ public class SplashActivity extends SchoolActivity {
 					dialog = null;
 				}
 				Toast.makeText(SplashActivity.this, "\u4e0b\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
+				upDialog.show();
 				break;
 			}
 			super.handleMessage(msg);
