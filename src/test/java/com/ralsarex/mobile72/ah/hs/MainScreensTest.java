@@ -208,6 +208,8 @@ public class MainScreensTest {
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
         assertEquals(1, parentClassRows(TestServer.PARENT));
 
+        // the volume keys are left to the window, which sets the music volume with them
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出客户端吗？", shadowOf(dialog).getMessage().toString());
@@ -237,6 +239,8 @@ public class MainScreensTest {
             beeps.add(ds);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         MainActivity a = main();
 
@@ -250,11 +254,16 @@ public class MainScreensTest {
 
         counts(TestServer.TEACHER, 2, 5, 0, 0); // three new job messages
         SchoolApp.getInstance().getTaskManager().updateResult(60, new SmsCount(), true);
-        TestServer.waitFor(() -> beeps.size() == 1 || shadowOf(vibrator).getMilliseconds() > 0);
+        TestServer.waitFor(() -> beeps.size() == 1 && shadowOf(vibrator).getMilliseconds() > 0);
         Thread.sleep(300);
         assertEquals(1, beeps.size());
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+        // the beep's player is let go once it has played
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return players.get(0).getState() == ShadowMediaPlayer.State.END;
+        });
 
         // the reminder settings say: no sound, no shake
         SmsCountUtils.getinstance(app).setVoiceType(TestServer.TEACHER, false);

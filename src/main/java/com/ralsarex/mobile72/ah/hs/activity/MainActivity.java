@@ -231,7 +231,7 @@ public class MainActivity extends SchoolActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is reported as handled. Only back acts, by asking before exiting.
+        // Back asks before exiting; every other key (volume keys among them) goes on as usual.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage("确定要退出客户端吗？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -249,8 +249,9 @@ public class MainActivity extends SchoolActivity {
                     });
 
             builder.show();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -325,9 +326,21 @@ public class MainActivity extends SchoolActivity {
                     // Left volume 0 and right volume 1, so the beep sounds on the right channel
                     // only.
                     mediaPlayer.setVolume(0, 1);
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                 } catch (IOException ioe) {
+                    L.e("MainActivity", ioe);
+                    mediaPlayer.release();
+                    try {
+                        file.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
