@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -252,6 +253,46 @@ public class SharedFilesTest {
         click(row.findViewById(R.id.downloadBtn));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.no));
         TestServer.waitFor(() -> new File(app.getWorkspaceDownload(), "作业_" + tag + ".txt").length() == 9);
+    }
+
+    @Test
+    public void backOnTheUploadDialogStopsTheFilesStillToGo() throws Exception {
+        logIn(TestServer.TEACHER);
+        String tag = Long.toString(System.nanoTime(), 36);
+        File dir = new File(Environment.getExternalStorageDirectory(), "docs_" + tag);
+        write(dir, "甲_" + tag + ".txt", "一");
+        write(dir, "乙_" + tag + ".txt", "二");
+        ExFileActivity a = open(ExFileActivity.class, new Intent(app, ExFileActivity.class));
+        ListView files = (ListView) a.findViewById(R.id.file_ex_list);
+        click(row(files, dir.getName()));
+        click(row(files, "甲_" + tag + ".txt"));
+        click(row(files, "乙_" + tag + ".txt"));
+        // the first file is on its way when the user presses back
+        CountDownLatch gate = new CountDownLatch(1);
+        SchoolServer.Handler real = server.commands.get("upload_file");
+        server.commands.put("upload_file", r -> {
+            gate.await();
+            return real.handle(r);
+        });
+        try {
+            click(a.findViewById(R.id.upload));
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            d.onBackPressed();
+            idle();
+            assertFalse(d.isShowing());
+            assertEquals("开始上传(0)", text(a.findViewById(R.id.upload)));
+        } finally {
+            gate.countDown();
+            server.commands.put("upload_file", real);
+        }
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(300);
+            idle();
+        }
+        assertFalse("the file still to go is not sent",
+                stored("netdisk", "file_name", "甲_" + tag + ".txt") != null
+                        && stored("netdisk", "file_name", "乙_" + tag + ".txt") != null);
     }
 
     @Test

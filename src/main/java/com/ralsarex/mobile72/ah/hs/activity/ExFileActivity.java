@@ -3,6 +3,7 @@ package com.ralsarex.mobile72.ah.hs.activity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,6 +197,13 @@ public class ExFileActivity extends SchoolActivity implements AdapterView.OnItem
 		mDialog.setIcon(null);  
 		mDialog.setIndeterminate(false);  
 		mDialog.setCancelable(true);
+		// The dialog takes the back key itself: cancelling it stops the batch.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				stopUpload();
+			}
+		});
 	}
 	
 	/**
