@@ -376,6 +376,16 @@ public class AccountScreensTest {
             server.commands.put("setTelIsPublic", real);
         }
         assertTrue(pub.isNowChoose() && SchoolApp.IS_PUBLIC);
+        // off, then on again before the first reply is in: the server and the screen end on
+        pub.performClick();
+        for (int i = 0; i < 200 && server.data.userByLogin(TestServer.TEACHER).get("is_public").getAsInt() != 0; i++) {
+            Thread.sleep(50);
+        }
+        pub.performClick();
+        TestServer.waitFor(() -> server.data.userByLogin(TestServer.TEACHER).get("is_public").getAsInt() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pub.isNowChoose() && SchoolApp.IS_PUBLIC);
 
         // clear cache: the account's rows and its count caches
         TeacherClass tc = new TeacherClass();

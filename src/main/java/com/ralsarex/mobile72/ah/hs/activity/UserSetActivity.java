@@ -25,12 +25,12 @@ public class UserSetActivity extends DecorTitleActivity{
         Log.i("UserSetActivity", flag + "");
         mSwitch = (SlidButton) findViewById(R.id.switchbtn);
         mSwitch.setNowChoose(flag);
-        // A request is sent only when the new state differs from the global flag. The requested
-        // state is kept until the reply arrives.
+        // A request is sent only when the new state differs from the global flag or from the
+        // state last requested. The requested state is kept until the reply arrives.
         mSwitch.SetOnChangedListener(new SlidButton.OnChangedListener() {
             @Override
             public void OnChanged(boolean state) {
-                if (SchoolApp.IS_PUBLIC != state) {
+                if (SchoolApp.IS_PUBLIC != state || isChecked != state) {
                     setTelPublic(state);
                     isChecked = state;
                 }
