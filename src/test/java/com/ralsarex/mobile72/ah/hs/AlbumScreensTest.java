@@ -316,6 +316,7 @@ public class AlbumScreensTest {
         SendPhotoActivity send = open(SendPhotoActivity.class, new Intent(upload));
         Intent pick = started(send);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(jpeg(new File(app.getCacheDir(), "picked.jpg"), Color.BLUE))));
         assertEquals("春游", text(send.getWindow().getDecorView(), R.id.photo_album_name));

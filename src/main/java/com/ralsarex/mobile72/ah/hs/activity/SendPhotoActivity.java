@@ -131,7 +131,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 
 	private void startLibrary_photo() {
 		Intent i = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(i, 2);
 	}
 
@@ -302,6 +302,11 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 	Album album;
 
 	private void sendAvatar() {
+		// Nothing to send until an image has been saved.
+		if (mfilename == null) {
+			Toast.makeText(this, "请先选择图片", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mProgressBar.setVisibility(View.VISIBLE);
 		// The flag stops a second upload until onUpdate clears it.
 		if (uploading)
