@@ -1,6 +1,5 @@
 package com.ralsarex.mobile72.ah.hs.fragment;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -243,8 +242,8 @@ public class SchoolFragment extends Fragment implements ISchoolComponent, TaskMa
         return getSchoolActivity().showDialog(clss, args);
     }
 
-    protected Dialog showDialog(int id) {
-        return showDialog(id);
+    protected void showDialog(int id) {
+        getSchoolActivity().showDialog(id);
     }
 
     protected void showDialog(int id, Bundle args) {
