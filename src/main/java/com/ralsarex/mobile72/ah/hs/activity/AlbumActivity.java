@@ -396,6 +396,7 @@ public class AlbumActivity extends SchoolGridActivity {
 							mislongclick = true;
 							// Teachers only. If no MOVE or UP clears the flag within 1000 ms,
 							// mDelTask opens the delete dialog. Any MOVE cancels it.
+							sHandler.removeCallbacks(mDelTask);
 							sHandler.postDelayed(mDelTask, 1000);
 						}
 						break;

@@ -173,10 +173,11 @@ public class GrowListActivity extends SchoolActivity {
     private void onSucced(BaseData data) {
         L.d(this, "onSucced");
         ListMMS lmms = (ListMMS)data;
-        // An empty result shows the empty view without clearing the adapter, so the earlier
-        // month's items remain in it, only hidden.
+        // An empty result shows the empty view and empties the adapter, so no earlier month's
+        // items remain in it.
         if(lmms.getMmslist().size()<1){
             showEmpty(true);
+            mAdapter.addData(lmms.getMmslist());
         }else{
             showEmpty(false);
             // Despite its name, addData replaces the whole list rather than appending.

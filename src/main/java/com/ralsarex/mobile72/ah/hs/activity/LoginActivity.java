@@ -362,6 +362,10 @@ public class LoginActivity extends DecorTitleActivity {
                     @Override
                     protected void onFailed(Exception e) {
                         System.out.println("============");
+                        if (!TextUtils.isEmpty(result.token)) {
+                            loginIm(result.token, "", 1);
+                        }
+                        dismissDialog(LoginingDialog.class);
                     }
 
                     @Override

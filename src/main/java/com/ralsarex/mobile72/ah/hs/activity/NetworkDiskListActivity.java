@@ -131,7 +131,7 @@ public class NetworkDiskListActivity extends SchoolListActivity {
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             // Percent done, for example 512 * 100 / 2048 = 25.
-                            dialog.setProgress(fileHelper.downLoadFileSize * 100 / fileHelper.fileSize);
+                            dialog.setProgress((int) (fileHelper.downLoadFileSize * 100L / fileHelper.fileSize));
                         }
                     }
                     break;
@@ -498,11 +498,12 @@ public class NetworkDiskListActivity extends SchoolListActivity {
 
     /**
      * Only one download at a time: nothing starts while the progress dialog is up. mDiskRet is the
-     * item last tapped, and it is read on the worker thread.
+     * item last tapped; the worker keeps the one tapped when it was started.
      */
     private void startDown() {
         if (dialog == null || !dialog.isShowing()) {
             if (mDiskRet != null) {
+                final DiskRet mDiskRet = this.mDiskRet;
 
                 new Thread() {
                     @Override

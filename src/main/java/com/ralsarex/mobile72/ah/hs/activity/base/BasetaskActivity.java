@@ -84,6 +84,12 @@ public class BasetaskActivity extends BaseActivity {
 			}
             super.onPostExecute(result);
         }
+
+        @Override
+        protected void onCancelled() {
+        	mProgressDialog.dismiss();
+            super.onCancelled();
+        }
     }
 	
 	
