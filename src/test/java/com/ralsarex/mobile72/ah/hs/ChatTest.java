@@ -174,7 +174,7 @@ public class ChatTest {
         ChatService parent = newService();
         chatLogin(parent, logIn(TestServer.PARENT));
         String teacherToken = logIn(TestServer.TEACHER);
-        bindAppService();
+        ChatService teacher = bindAppService();
         app.callWhenServiceConnected(() -> {
             try {
                 app.getChatService().login(teacherToken, "", 1);
@@ -184,6 +184,8 @@ public class ChatTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(app.getChatService());
+        // a message sent before the login is answered fails at once
+        TestServer.waitFor(() -> loggedIn(teacher));
 
         NewChatActivity a = open(NewChatActivity.getIntent(app, PARENT_ID));
         assertEquals("小明家长", ((TextView) a.findViewById(R.id.title_info)).getText().toString());
