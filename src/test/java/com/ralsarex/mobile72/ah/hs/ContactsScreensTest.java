@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,7 +40,6 @@ import com.ralsarex.mobile72.ah.hs.fragment.main.ChatsFragment;
 import com.ralsarex.mobile72.ah.hs.fragment.main.ContactsFragment;
 import com.ralsarex.mobile72.ah.hs.im.provider.Ws;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -242,10 +240,7 @@ public class ContactsScreensTest {
         TestServer.waitFor(() -> slot.getVisibility() == View.VISIBLE && text(slot, R.id.name_tv2).equals("我,李老师"));
         // a long press held on the slot, as a finger does: only the removal dialog follows
         started();
-        touch(slot, MotionEvent.ACTION_DOWN, 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        touch(slot, MotionEvent.ACTION_UP, 1, 1);
-        idle();
+        DiscussScreensTest.press(slot, ViewConfiguration.getLongPressTimeout() + 200);
         assertNull(started());
         clickMyDialog();
         TestServer.waitFor(() -> serverGroup(g.get("id").getAsLong()) == null && slot.getVisibility() == View.GONE);
