@@ -60,7 +60,7 @@ public class AboutUsActivity extends SchoolActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		switch (what) {
-		case 54:
+		case CHECK_VERSION:
 			dismissDialog(CheckingDialog.class);
 			if (successed) {
 				onCheckUpdateSuccessed((VersionInfo) data);

@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends SchoolActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 
-		if (what == 14) {
+		if (what == UPDATE_PASSWORD) {
 			dismissDialog(SubmitingDialgFragment.class);
 			if (successed) {
 				onSucced();

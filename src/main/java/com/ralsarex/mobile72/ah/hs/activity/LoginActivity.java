@@ -454,7 +454,7 @@ public class LoginActivity extends DecorTitleActivity {
     @Override
     public void onUpdate(int what, BaseData result, boolean successed) {
         switch (what) {
-            case 1:
+            case LOGIN:
                 if (successed) {
                     mLoginResult = (LoginResult) result;
                     onLoginSucceed();

@@ -285,7 +285,7 @@ public class MainActivity extends SchoolActivity {
     public void onUpdate(int what, BaseData data, boolean successed) {
         switch (what) {
         // Alerts need success, non-null data, and either voice or shake enabled for the account.
-        case 60:
+        case GET_SMS_COUNT:
             if (successed) {
                 ISFROMSERVICE = true;
                 if ((getVoiceType() || getShakeType()) && data != null) {

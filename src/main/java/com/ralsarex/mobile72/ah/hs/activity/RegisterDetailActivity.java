@@ -251,7 +251,7 @@ public class RegisterDetailActivity extends SchoolActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 94: register request task
-		if (what == 94) {
+		if (what == ACTION_REGISTER) {
 			// The dialog is dismissed on both outcomes. On success the server summary is shown and
 			// the screen closes. On failure onRequestFail handles it and the form stays open.
 			dismissDialog(ActionDialog.class);

@@ -90,14 +90,14 @@ public class ResetPasswordActivity extends DecorTitleActivity {
     public void onUpdate(int what, BaseData data, boolean successed) {
         // 12 is the code-request result and 13 the reset result. Each one dismisses the dialog its
         // own request showed.
-        if (what == 12) {
+        if (what == GET_VCODE) {
             dismissDialog(LoadingDialogFragment.class);
             if (successed) {
                 onGetVCodeSucced(data);
             } else {
                 onGetVCodeFail(data);
             }
-        } else if (what == 13) {
+        } else if (what == RESET_PASSWORD) {
             dismissDialog(SubmitingDialogFragment.class);
             if (successed) {
                 onResetPassowrdSucced(data);

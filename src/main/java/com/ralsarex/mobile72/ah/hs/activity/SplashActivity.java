@@ -95,7 +95,7 @@ public class SplashActivity extends SchoolActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		switch (what) {
-		case 54: {
+		case CHECK_VERSION: {
 			if (successed) {
 				onCheckUpdateSuccessed(data);
 			} else {

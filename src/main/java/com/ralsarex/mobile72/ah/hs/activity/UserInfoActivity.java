@@ -335,7 +335,7 @@ public class UserInfoActivity extends SchoolActivity{
     public void onUpdate(int what, BaseData data, boolean successed) {
         Log.e("***********", "onUpdate==========="+what);
         switch (what) {
-            case 2:
+            case GET_TEACHER_CLASS:
                 if (successed) {
                     onGetTeacherClassSucced(data);
                 } else {

@@ -51,7 +51,7 @@ public class UserSetActivity extends DecorTitleActivity{
         switch(what){
         // 83 is the reply to that request. On failure the switch is flipped back. On success the
         // requested state becomes the global flag.
-        case 83:
+        case SET_TEL_IS_PUBLIC:
             if (!successed) {
                 super.onRequestFail(data);
                 mSwitch.setNowChoose(!isChecked);

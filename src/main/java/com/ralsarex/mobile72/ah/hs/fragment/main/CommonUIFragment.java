@@ -106,7 +106,7 @@ public class CommonUIFragment extends SchoolFragment {
 	
 	@Override
 	 public void onUpdate(int what, BaseData date,boolean successed) {
-	        if (what == 80) {
+	        if (what == GROW_FAV) {
 	            if (!successed) {
 	                L.e(this, "onRequestFail");
 	                onRequestFail(date);
@@ -118,7 +118,7 @@ public class CommonUIFragment extends SchoolFragment {
 	        }
 	        
 	        // On a successful 84 result, a toast is shown and the hosting activity is closed.
-	        if (what == 84) {
+	        if (what == CANCEL_GROW_FAV) {
 	            if (!successed) {
 	                L.e(this, "onRequestFail");
 	                onRequestFail(date);

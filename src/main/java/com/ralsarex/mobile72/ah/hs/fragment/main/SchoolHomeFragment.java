@@ -211,7 +211,7 @@ public class SchoolHomeFragment extends SchoolFragment {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		switch (what) {
-		case 87:
+		case GET_AD_LIST:
 			if (successed) {
 				List<Ad> ads = ((ListAd) data).getAdList();
 				L.d(this, "ads: " + ads.size());
@@ -221,7 +221,7 @@ public class SchoolHomeFragment extends SchoolFragment {
 				onRequestFail(data);
 			}
 			break;
-		case 60:
+		case GET_SMS_COUNT:
 			updateCounts();
 			break;
 		default:
