@@ -190,7 +190,7 @@ public class LoginActivity extends DecorTitleActivity {
             this.mPopWindow.setVerticalOffset(6);
             this.mPopWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
-                    updateWidget((Account) mAdapter.getItem(position));
+                    updateWidget(mAdapter.getItem(position));
                     mPopWindow.dismiss();
                 }
             });
@@ -216,7 +216,7 @@ public class LoginActivity extends DecorTitleActivity {
             if(convertView == null){
                 convertView = LayoutInflater.from((LoginActivity.this)).inflate(R.layout.account_item, parent,false);
             }
-            final Account account = (Account) mAdapter.getItem(position);
+            final Account account = mAdapter.getItem(position);
             TextView nameView = (TextView) convertView.findViewById(R.id.account_name);
             nameView.setText(account.getAccountName());
             View delView = convertView.findViewById(R.id.delete_account);

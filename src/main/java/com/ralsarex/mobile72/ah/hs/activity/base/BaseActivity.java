@@ -182,7 +182,7 @@ public class BaseActivity extends FragmentActivity implements TaskManager.DataUp
 			L.e(this, e);
 			return null;
 		}
-		return (T) df;
+		return df;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -217,7 +217,7 @@ public class BaseActivity extends FragmentActivity implements TaskManager.DataUp
 			L.e(this, e);
 			return null;
 		}
-		return (T) df;
+		return df;
 	}
 
 }

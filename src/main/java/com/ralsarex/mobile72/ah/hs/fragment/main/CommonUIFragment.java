@@ -100,8 +100,7 @@ public class CommonUIFragment extends SchoolFragment {
 	}
 	
 	public static CommonUIFragment newInstance(){
-	    CommonUIFragment fragment = new CommonUIFragment();
-	    return fragment;
+	    return new CommonUIFragment();
 	  }
 	
 	@Override

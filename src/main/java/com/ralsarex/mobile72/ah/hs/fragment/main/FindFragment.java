@@ -67,8 +67,7 @@ public class FindFragment extends SchoolFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.find, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.find, container, false);
 	}
 
 	@Override
