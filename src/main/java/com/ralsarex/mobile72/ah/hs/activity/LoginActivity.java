@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -118,7 +119,7 @@ public class LoginActivity extends DecorTitleActivity {
         mPasswordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 0) {
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     hideKeyboard(mPasswordEdit.getWindowToken());
                     handled = true;
                 }

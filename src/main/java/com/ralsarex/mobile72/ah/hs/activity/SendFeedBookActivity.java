@@ -49,13 +49,13 @@ public class SendFeedBookActivity extends DecorTitleActivity {
             protected void onFailed(Exception e) {
                 // Both callbacks dismiss the progress dialog before showing their toast.
                 SendFeedBookActivity.this.dismissDialog(SubmitingDialgFragment.class);
-                Toast.makeText(SendFeedBookActivity.this, "发送反馈失败", 0).show();
+                Toast.makeText(SendFeedBookActivity.this, "发送反馈失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             protected void onSucceed(Result result) {
                 SendFeedBookActivity.this.dismissDialog(SubmitingDialgFragment.class);
-                Toast.makeText(SendFeedBookActivity.this, "发送成功！", 0).show();
+                Toast.makeText(SendFeedBookActivity.this, "发送成功！", Toast.LENGTH_SHORT).show();
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {

@@ -74,7 +74,7 @@ public class SkinManager {
 		int type = getSkinType();
 		// Stored values of SHIN_COUNT or more fall back to blue.
 		if(type>=SHIN_COUNT){
-			type = 0;
+			type = SHIN_TYPE_BLUE;
 		}
 		// Only the common title view has a skinned resource, and every other id gets 0.
 		switch(viewid){
