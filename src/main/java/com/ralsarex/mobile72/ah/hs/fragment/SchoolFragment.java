@@ -139,7 +139,7 @@ public class SchoolFragment extends Fragment implements ISchoolComponent, TaskMa
     }
 
     @Override
-    public void onUpdate(int what, BaseData date, boolean successed) {
+    public void onUpdate(int what, BaseData data, boolean successed) {
     }
 
     /**

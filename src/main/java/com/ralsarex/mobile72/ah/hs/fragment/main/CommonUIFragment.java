@@ -18,7 +18,7 @@ import com.ralsarex.mobile72.ah.hs.utils.L;
 
 public class CommonUIFragment extends SchoolFragment {
 
-	private TextView mContext;
+	private TextView mContent;
 	private TextView mTitle;
 	private TextView mTime;
 	private ImageView mImage;
@@ -34,7 +34,7 @@ public class CommonUIFragment extends SchoolFragment {
 		
 		View rootView = inflater.inflate(R.layout.grow_up_content, container,
 				false);
-		mContext = (TextView) rootView.findViewById(R.id.iv_context);
+		mContent = (TextView) rootView.findViewById(R.id.iv_context);
 		mTime = (TextView) rootView.findViewById(R.id.iv_time);
 		mTitle = (TextView) rootView.findViewById(R.id.iv_title);
 		mImage = (ImageView) rootView.findViewById(R.id.iv_image);
@@ -51,7 +51,7 @@ public class CommonUIFragment extends SchoolFragment {
 		 Bundle bundle = this.getArguments();
 		 mms = (MMSInfo) bundle.getSerializable("args");
 		 from = bundle.getInt("from_action");
-		 mContext.setText(mms.getContent());
+		 mContent.setText(mms.getContent());
 		 // The time is set as a hint, so it shows only while the view has no text.
 		 mTime.setHint(mms.getTime());
 		 mTitle.setText(mms.getSubtitle());
@@ -104,11 +104,11 @@ public class CommonUIFragment extends SchoolFragment {
 	  }
 	
 	@Override
-	 public void onUpdate(int what, BaseData date,boolean successed) {
+	 public void onUpdate(int what, BaseData data,boolean successed) {
 	        if (what == GROW_FAV) {
 	            if (!successed) {
 	                L.e(this, "onRequestFail");
-	                onRequestFail(date);
+	                onRequestFail(data);
 	            } else {
 	                Toast.makeText(getActivity(),
 	                		"收藏成功！", Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class CommonUIFragment extends SchoolFragment {
 	        if (what == CANCEL_GROW_FAV) {
 	            if (!successed) {
 	                L.e(this, "onRequestFail");
-	                onRequestFail(date);
+	                onRequestFail(data);
 	            } else {
 	                Toast.makeText(getActivity(),
 	                		"取消成功！", Toast.LENGTH_SHORT)
