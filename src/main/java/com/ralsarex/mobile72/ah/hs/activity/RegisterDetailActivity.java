@@ -62,9 +62,9 @@ public class RegisterDetailActivity extends SchoolActivity {
 	private static String[] chizhouDistricts = { "贵池区", "东至县", "石台县", "青阳县" };
 	private static String[] bozhouDistricts = { "谯城区", "涡阳县", "利辛县", "蒙城县" };
 
-	private CityAdapter mAdapter;
-	private CityAdapter nAdapter;
-	private CityAdapter sAdapter;
+	private CityAdapter mCityAdapter;
+	private CityAdapter mDistrictAdapter;
+	private CityAdapter mNumAdapter;
 
 	private HashMap<String, String[]> citysmap;
 
@@ -143,16 +143,16 @@ public class RegisterDetailActivity extends SchoolActivity {
 			}
 		});
 		String[] args = getResources().getStringArray(R.array.city_array);
-		mAdapter = new CityAdapter(args);
-		city_spinner.setAdapter(mAdapter);
+		mCityAdapter = new CityAdapter(args);
+		city_spinner.setAdapter(mCityAdapter);
 		city_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Picking a city replaces the district spinner's items with that city's list.
-				String key = mAdapter.getItem(position);
-				nAdapter.changeData(citysmap.get(key));
+				String key = mCityAdapter.getItem(position);
+				mDistrictAdapter.changeData(citysmap.get(key));
 			}
 
 			@Override
@@ -160,12 +160,12 @@ public class RegisterDetailActivity extends SchoolActivity {
 			}
 		});
 		// The district adapter starts with the single placeholder "请选择" until a city is chosen.
-		// The listener above reads nAdapter when it fires, not when it is created.
-		nAdapter = new CityAdapter();
+		// The listener above reads mDistrictAdapter when it fires, not when it is created.
+		mDistrictAdapter = new CityAdapter();
 		String[] nums = getResources().getStringArray(R.array.num_array);
-		city_spinner1.setAdapter(nAdapter);
-		sAdapter = new CityAdapter(nums);
-		num_spinner.setAdapter(sAdapter);
+		city_spinner1.setAdapter(mDistrictAdapter);
+		mNumAdapter = new CityAdapter(nums);
+		num_spinner.setAdapter(mNumAdapter);
 	}
 
 	private void initCitys() {
