@@ -146,8 +146,7 @@ public class ContactsGroupMembersActivity extends SchoolActivity {
             @Override
             protected void onFailed(Exception e) {
               dismissDialog(ContactsFragment.WaitDialog.class);
-              // 0 is the value of Toast.LENGTH_SHORT.
-              Toast.makeText(getApplicationContext(), "移除失败", 0).show();
+              Toast.makeText(getApplicationContext(), "移除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -156,7 +155,7 @@ public class ContactsGroupMembersActivity extends SchoolActivity {
                 dismissDialog(ContactsFragment.WaitDialog.class);
                 //重新加载列表
                 loadMember(String.valueOf(group.group_id), String.valueOf(group.role));
-                Toast.makeText(getApplicationContext(), "移除成功", 0).show();
+                Toast.makeText(getApplicationContext(), "移除成功", Toast.LENGTH_SHORT).show();
             }
         };
         quitGroupTask.execute();

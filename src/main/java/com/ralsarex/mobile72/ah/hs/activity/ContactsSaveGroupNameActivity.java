@@ -94,7 +94,7 @@ public class ContactsSaveGroupNameActivity extends SchoolActivity {
 			@Override
 			protected void onSucceed(Result result) {
 				dismissDialog(ContactsFragment.WaitDialog.class);
-				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名成功", 0).show();
+				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名成功", Toast.LENGTH_SHORT).show();
 				// The refresh starts before finish() and runs on after this screen closes.
 				getGroupTask.execute();
 				finish();
@@ -105,7 +105,7 @@ public class ContactsSaveGroupNameActivity extends SchoolActivity {
 			protected void onFailed(Exception e) {
 				// On failure the screen stays open, so the user can edit the name and retry.
 				dismissDialog(ContactsFragment.WaitDialog.class);
-				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名失败", 0).show();
+				Toast.makeText(ContactsSaveGroupNameActivity.this, "修改群组名失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 		modifyGroupNameTask.execute();
