@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.hs.Consts;
 import com.ralsarex.mobile72.ah.hs.R;
 import com.ralsarex.mobile72.ah.hs.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
@@ -574,7 +575,7 @@ public class SmsBoxActivity extends SchoolActivity {
         // onSyncEnd has already run for every code, including ones not handled below; 30 is
         // treated as a history reply and 31 as a list reply.
         switch (what) {
-            case 30:
+            case Consts.DATA_TYPE.QUERY_MSG_HISTORY:
                 if (!successed) {
                     showEmpty(mAdapter.isEmpty());
                     L.e(this, "onRequestFail");
@@ -583,7 +584,7 @@ public class SmsBoxActivity extends SchoolActivity {
                     onHistorySucced(data);
                 }
                 break;
-            case 31:
+            case Consts.DATA_TYPE.GET_SMS_LIST:
                 if (!successed) {
                     showEmpty(mAdapter.isEmpty());
                     L.e(this, "onRequestFail");
@@ -889,7 +890,7 @@ public class SmsBoxActivity extends SchoolActivity {
             super.onPostExecute(result);
 
             // Code 60 is posted whether or not the counts were written.
-            getTaskManager().updateResult(60, null, true);
+            getTaskManager().updateResult(Consts.DATA_TYPE.GET_SMS_COUNT, null, true);
 
         }
     }

@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralsarex.mobile72.ah.hs.Consts;
 import com.ralsarex.mobile72.ah.hs.R;
 import com.ralsarex.mobile72.ah.hs.activity.base.SchoolListActivity;
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
@@ -618,16 +619,16 @@ public class TempActivity extends SchoolListActivity {
            L.e(this, "onRequestFail");
            mStartProgressDialog.dismiss();
            // A failed list request ends its list's pull animation too.
-           if (what == 76) {
+           if (what == Consts.DATA_TYPE.GET_TEMP_LIST) {
                privateListView.onRefreshComplete();
            } else if (what == 95) {
                publicListView.onRefreshComplete();
            }
        } else {
-	       if(what == 76 || what == 95) {
+	       if(what == Consts.DATA_TYPE.GET_TEMP_LIST || what == 95) {
 	       		// Ends the pull animation on the list that was requested: 76 private, 95 public.
 	       		switch(what) {
-	            case 76:
+	            case Consts.DATA_TYPE.GET_TEMP_LIST:
 	                	privateListView.onRefreshComplete();
 		               break;
 	            case 95:
@@ -635,10 +636,10 @@ public class TempActivity extends SchoolListActivity {
 		               break;
 	       		}
 	           onSucced(what, data);
-	       } else if(what == 74) {
+	       } else if(what == Consts.DATA_TYPE.ADD_TEMP_TO_PRIVATE) {
 	       		mStartProgressDialog.dismiss();
 	       		Toast.makeText(TempActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
-	       } else if(what == 75) {
+	       } else if(what == Consts.DATA_TYPE.DELETE_TEMP_FROM_PRIVATE) {
 	       		mStartProgressDialog.dismiss();
 	       		privateListAdapter.notifyDataSetChanged();
 	       		Toast.makeText(TempActivity.this, "移除成功！", Toast.LENGTH_SHORT).show();
@@ -657,7 +658,7 @@ public class TempActivity extends SchoolListActivity {
        CommonRet<List<TempInfo>> result = (CommonRet<List<TempInfo>>) data;
        mStartProgressDialog.dismiss();
        
-       switch(what == 76 ? PRIVATETEMPCHECKED : PUBLICTEMPCHECKED) {
+       switch(what == Consts.DATA_TYPE.GET_TEMP_LIST ? PRIVATETEMPCHECKED : PUBLICTEMPCHECKED) {
        case PRIVATETEMPCHECKED:
            privateListAdapter.add(result.getObj(), isDataAppend);
            if (privateListAdapter.isEmpty()) {

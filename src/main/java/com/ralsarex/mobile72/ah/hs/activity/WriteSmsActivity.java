@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.hs.Consts;
 import com.ralsarex.mobile72.ah.hs.R;
 import com.ralsarex.mobile72.ah.hs.activity.base.SchoolActivity;
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
@@ -378,7 +379,7 @@ public class WriteSmsActivity extends SchoolActivity {
     @Override
     public void onUpdate(int what, BaseData data, boolean successed) {
         switch (what) {
-            case 11:
+            case Consts.DATA_TYPE.GET_SMS_CONTACT:
                 if (!mSyncing) {
                     break;
                 }
@@ -391,7 +392,7 @@ public class WriteSmsActivity extends SchoolActivity {
                     onRequestFail(data);
                 }
                 break;
-            case 10:
+            case Consts.DATA_TYPE.SEND_SMS:
                 if (!mSending) {
                     break;
                 }
@@ -403,7 +404,7 @@ public class WriteSmsActivity extends SchoolActivity {
                     onSendSucceed();
                 }
                 break;
-            case 32:
+            case Consts.DATA_TYPE.SEND_VOICE_OR_PIC:
                 if (!mSending) {
                     break;
                 }
