@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.ralsarex.mobile72.ah.hs.Consts;
 import com.ralsarex.mobile72.ah.hs.R;
 import com.ralsarex.mobile72.ah.hs.activity.base.DecorTitleActivity;
 import com.ralsarex.mobile72.ah.hs.utils.AppNewMsgAlarm;
@@ -37,7 +38,7 @@ public class NewNoticeActivity extends DecorTitleActivity {
         shockTxt = (TextView) findViewById(R.id.setshock_txt);
         mAccountName = getAccountManager().getAccount().getAccountName();
         countUtil = SmsCountUtils.getinstance(getApplicationContext());
-        if (countUtil.getRateType(mAccountName) == 0) {
+        if (countUtil.getRateType(mAccountName) == Consts.RATE_SMSCOUNT_NOTICE.RATE_15_MIN) {
             noticeBtn.setNowChoose(true);
             voiceTxt.setTextColor(Color.BLACK);
             shockTxt.setTextColor(Color.BLACK);
@@ -49,12 +50,12 @@ public class NewNoticeActivity extends DecorTitleActivity {
             shockTxt.setTextColor(Color.LTGRAY);
         }
 
-        if (countUtil.getVoiceType(mAccountName) && countUtil.getRateType(mAccountName) == 0) {
+        if (countUtil.getVoiceType(mAccountName) && countUtil.getRateType(mAccountName) == Consts.RATE_SMSCOUNT_NOTICE.RATE_15_MIN) {
             voiceBtn.setNowChoose(true);
         } else {
             voiceBtn.setNowChoose(false);
         }
-        if (countUtil.getShakeType(mAccountName) && countUtil.getRateType(mAccountName) == 0) {
+        if (countUtil.getShakeType(mAccountName) && countUtil.getRateType(mAccountName) == Consts.RATE_SMSCOUNT_NOTICE.RATE_15_MIN) {
             shockBtn.setNowChoose(true);
         } else {
             shockBtn.setNowChoose(false);
@@ -66,9 +67,9 @@ public class NewNoticeActivity extends DecorTitleActivity {
             public void OnChanged(boolean CheckState) {
                 // Only the rate type is written here: 0 when on, -1 when off. The voice and shake
                 // flags are stored through their own listeners.
-                int noticeTag = -1;
+                int noticeTag = Consts.RATE_SMSCOUNT_NOTICE.RATE_CLOSE;
                 if (CheckState) {
-                    noticeTag = 0;
+                    noticeTag = Consts.RATE_SMSCOUNT_NOTICE.RATE_15_MIN;
                     // Turning notifications on checks both sub-switches. Turning them off clears
                     // and unchecks both.
                     voiceBtn.setIsChecked(true);

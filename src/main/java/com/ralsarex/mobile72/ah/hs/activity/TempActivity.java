@@ -58,7 +58,7 @@ public class TempActivity extends SchoolListActivity {
     private ProgressDialog mStartProgressDialog;
     
     private boolean isEdit = false;
-    private int checked = 1;
+    private int checked = PRIVATETEMPCHECKED;
     private boolean isDataAppend;
     
     private ViewPager mViewPager;
@@ -418,10 +418,10 @@ public class TempActivity extends SchoolListActivity {
 					// On the public tab the button adds the row's template to the private set. On
 					// the private tab in edit mode it removes the row here, before any reply, and
 					// redraws the list so the other rows take their new positions.
-					if(checked == 2) {
+					if(checked == PUBLICTEMPCHECKED) {
 						addTempToPrivate(
 								data.get(position).getTempId());
-					} else if(checked == 1 && isEdit){
+					} else if(checked == PRIVATETEMPCHECKED && isEdit){
 						deleteTempFromPrivate(
 								data.get(position).getTempId());
 						data.remove(position);
@@ -436,7 +436,7 @@ public class TempActivity extends SchoolListActivity {
 					// In edit mode the user confirms before leaving edit and picking the template.
 					// Otherwise the row's content goes straight back to WriteSmsActivity under
 					// BACKCONTENT with RESULT_OK, and this screen closes.
-					if(checked == 1 && isEdit){
+					if(checked == PRIVATETEMPCHECKED && isEdit){
 						AlertDialog builder = new AlertDialog.Builder(
 								TempActivity.this).setMessage("您确定取消编辑，选择该模板吗？")
 								.setPositiveButton("是",
@@ -599,10 +599,10 @@ public class TempActivity extends SchoolListActivity {
          */
         public void setData(TempInfo info) {
             content.setText(info.getContent());
-            if(checked == 2) {
+            if(checked == PUBLICTEMPCHECKED) {
             	button.setVisibility(View.VISIBLE);
             	button.setText("收藏");
-            } else if(checked == 1 && isEdit){
+            } else if(checked == PRIVATETEMPCHECKED && isEdit){
             	button.setVisibility(View.VISIBLE);
             	button.setText("移除");
             } else {
