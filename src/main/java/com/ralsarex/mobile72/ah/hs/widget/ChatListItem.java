@@ -17,6 +17,7 @@ import com.ralsarex.mobile72.ah.hs.data.Account;
 import com.ralsarex.mobile72.ah.hs.data.clazzwork.ClazzWorkContact;
 import com.ralsarex.mobile72.ah.hs.data.clazzwork.ClazzWorkContactGroup;
 import com.ralsarex.mobile72.ah.hs.datasource.DataSource;
+import com.ralsarex.mobile72.ah.hs.im.provider.Ws;
 import com.ralsarex.mobile72.ah.hs.utils.FaceUtils;
 import com.ralsarex.mobile72.ah.hs.utils.ImageUtils;
 import com.ralsarex.mobile72.ah.hs.utils.Utilities;
@@ -93,7 +94,7 @@ public class ChatListItem extends LinearLayout {
 		String user = "";
 		// chat_type 0 is a one-to-one chat where buddy_id is a contact. Any other value treats
 		// buddy_id as a contact group and user_id as the sender.
-		if (chattype == 0) {
+		if (chattype == Ws.CHAT_TYPE_SINGLE) {
 			// 1对1聊天 显示联系人头像
 	
 			contact = mDataSource.getContactById(account.getAccountName(),
@@ -155,14 +156,14 @@ public class ChatListItem extends LinearLayout {
 			user = user+":";
 		}
 		switch (msgType) {
-		case 1:
+		case Ws.MSG_TYPE_TEXT:
 			msgBody = cursor.getString(mMsgBodyColumn);
 			msgText.setText(user+FaceUtils.replaceFace(mContext, msgBody));
 			break;
-		case 2:
+		case Ws.MSG_TYPE_AUDIO:
 			msgText.setText(user+rs.getString(R.string.audio));
 			break;
-		case 3:
+		case Ws.MSG_TYPE_PIC:
 			msgText.setText(user+rs.getString(R.string.pic));
 			break;
 
@@ -202,9 +203,9 @@ public class ChatListItem extends LinearLayout {
 			// Types 1–3 show a numeric badge and types 4 and 5 only the dot icon. Other types
 			// leave both views as they were.
 			switch (msgType) {
-			case 1:
-			case 2:
-			case 3:
+			case Ws.MSG_TYPE_TEXT:
+			case Ws.MSG_TYPE_AUDIO:
+			case Ws.MSG_TYPE_PIC:
 				unread_iv.setVisibility(View.GONE);
 				mUnreadCountView.setVisibility(View.VISIBLE);
 				mUnreadCountView.setBackgroundResource(R.drawable.unread_bg0);

@@ -220,9 +220,9 @@ public class ChatsFragment extends SchoolFragment {
 																// thread row for that buddy. Type 4 removes only its
 																// own thread row, by _id.
 																switch (mType) {
-																case 1:
-																case 2:
-																case 3:
+																case Ws.MSG_TYPE_TEXT:
+																case Ws.MSG_TYPE_AUDIO:
+																case Ws.MSG_TYPE_PIC:
 
 																	final long mBuddyId = mThreadsCursor
 																			.getLong(mThreadsCursor
@@ -317,9 +317,9 @@ public class ChatsFragment extends SchoolFragment {
 											.getInt(mThreadsCursor
 													.getColumnIndexOrThrow("msg_type"));
 									switch (mType) {
-									case 1:
-									case 2:
-									case 3:
+									case Ws.MSG_TYPE_TEXT:
+									case Ws.MSG_TYPE_AUDIO:
+									case Ws.MSG_TYPE_PIC:
 										Log.d("TYPE_MSG_MSG","TYPE_MSG_MSG:");
 										long mBuddyId = mThreadsCursor
 												.getLong(mThreadsCursor

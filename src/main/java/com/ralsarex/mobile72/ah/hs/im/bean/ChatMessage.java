@@ -1,5 +1,7 @@
 package com.ralsarex.mobile72.ah.hs.im.bean;
 
+import com.ralsarex.mobile72.ah.hs.im.provider.Ws;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public class ChatMessage extends MessageIn {
 	 * the work group in a group chat.
 	 */
 	public long getBuddyId() {
-		return chat_type == 0 ? from : to;
+		return chat_type == Ws.CHAT_TYPE_SINGLE ? from : to;
 	}
 
 	public String getMsg_id() {
