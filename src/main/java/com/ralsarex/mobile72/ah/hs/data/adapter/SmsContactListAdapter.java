@@ -319,7 +319,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
     public boolean isGroupSelectedAll(int groupPosition) {
         int childCount = getChildrenCount(groupPosition);
         for (int i = 0; i < childCount; i++) {
-            SmsContact item = (SmsContact) getChild(groupPosition, i);
+            SmsContact item = getChild(groupPosition, i);
             if (item.isOrdered() && !item.isSelected()) {//没有权限的置空判断
                 return false;
             }
@@ -331,7 +331,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
     public boolean isAllNoOrder(int groupPosition) {
         int childCount = getChildrenCount(groupPosition);
         	for (int i = 0; i < childCount; i++) {
-                SmsContact item = (SmsContact) getChild(groupPosition, i);
+                SmsContact item = getChild(groupPosition, i);
                 if (item.isOrdered()) {//有权限
                 	return false;
                 }
@@ -347,7 +347,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
     private void chooseGroup(int groupPosition,boolean choose) {
         int childCount = getChildrenCount(groupPosition);
         for (int i = 0; i < childCount; i++) {
-            SmsContact item = (SmsContact) getChild(groupPosition, i);
+            SmsContact item = getChild(groupPosition, i);
             if(item.isOrdered())
             item.setSelected(choose);
         }
@@ -359,7 +359,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.sms_contact_group_item, parent, false);
         }
-        final SmsContactGroup item = (SmsContactGroup) getGroup(groupPosition);
+        final SmsContactGroup item = getGroup(groupPosition);
         TextView nameView = (TextView) convertView.findViewById(R.id.group_name);
         TextView choose_number = (TextView) convertView.findViewById(R.id.choose_number);
         nameView.setText(item.getName());
@@ -409,7 +409,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.sms_contact_item, parent, false);
         }
-        final SmsContact item = (SmsContact) getChild(groupPosition, childPosition);
+        final SmsContact item = getChild(groupPosition, childPosition);
 
         TextView nameView = (TextView) convertView.findViewById(R.id.contact_name);
         nameView.setText(item.getName());
