@@ -55,9 +55,8 @@ public class ContactsMemberInfoActivity extends SchoolActivity {
 	}
 
 	private ClazzWorkContact getContact(long buddyId) {
-		ClazzWorkContact contact = mDataSource.getContactById(
+		return mDataSource.getContactById(
 				getAccountName(), buddyId);
-		return contact;
 	}
 
 	private void initData() {

@@ -244,8 +244,7 @@ public class NewChatActivity extends SchoolActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			Cursor c = (Cursor) getItem(position);
-			return rowType(c);
+			return rowType((Cursor) getItem(position));
 		}
 
 		/** The service sends text only, so a sent row is always text. */

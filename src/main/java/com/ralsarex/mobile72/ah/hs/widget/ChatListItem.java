@@ -22,7 +22,6 @@ import com.ralsarex.mobile72.ah.hs.utils.FaceUtils;
 import com.ralsarex.mobile72.ah.hs.utils.ImageUtils;
 import com.ralsarex.mobile72.ah.hs.utils.Utilities;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -191,10 +190,7 @@ public class ChatListItem extends LinearLayout {
 			dateTime = cursor.getLong(mSentTimeColumn);
 
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
-		Date dt = new Date(dateTime);
-		String sDateTime = Utilities.getRelativeDate(mContext, dt);
-		dateText.setText(sDateTime);
+		dateText.setText(Utilities.getRelativeDate(mContext, new Date(dateTime)));
 		// 未读消息数目
 		if (unreadcount <= 0) {
 			mUnreadCountView.setVisibility(View.GONE);

@@ -272,8 +272,7 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 			if (item.isSelected())
 				num++;
 		}
-		String summary = num + "/" + mGroups.get(groupNum).getContact().size();
-		return summary;
+		return num + "/" + mGroups.get(groupNum).getContact().size();
 		
     }
 

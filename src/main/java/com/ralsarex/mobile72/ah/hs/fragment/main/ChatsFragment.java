@@ -70,8 +70,7 @@ public class ChatsFragment extends SchoolFragment {
 	private float endX;
 	
 	public static ChatsFragment newInstance() {
-		ChatsFragment fragment = new ChatsFragment();
-		return fragment;
+		return new ChatsFragment();
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -428,7 +427,6 @@ public class ChatsFragment extends SchoolFragment {
 		public void bindView(View view, Context context, Cursor cursor) {
 			((ChatListItem) view).bindView(cursor);	
 			((Button) view.findViewById(R.id.chat_delete)).setVisibility(View.GONE);
-			int position=cursor.getPosition();
 		
 		}
 
