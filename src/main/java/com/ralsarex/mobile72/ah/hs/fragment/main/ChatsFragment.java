@@ -52,7 +52,7 @@ public class ChatsFragment extends SchoolFragment {
 	private RelativeLayout title_name_layout;
 	private TextView empty;
 	Button box;
-	Button box1;
+	Button lastBox;
 	float startY;
 	float endY;
 	public static int pos;
@@ -160,26 +160,26 @@ public class ChatsFragment extends SchoolFragment {
 						item = (ViewGroup) mListView.getChildAt(itemnum - mListView.getFirstVisiblePosition());
 						box = (Button) item.findViewById(R.id.chat_delete);
 						
-						ViewGroup	item1 = (ViewGroup) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
+						ViewGroup	lastItem = (ViewGroup) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
 						// A last row scrolled off screen, or from an earlier list, has no view here;
 						// its button counts as hidden, so this row takes over.
-						box1 = (Button) (item1 != null ? item1 : item).findViewById(R.id.chat_delete); 
+						lastBox = (Button) (lastItem != null ? lastItem : item).findViewById(R.id.chat_delete); 
 						
 						System.out.println("Const.pos--->"+pos);
 						System.out.println("VISIBLE--->"+View.VISIBLE);
-						System.out.println("box1.getVisibility()--->"+box1.getVisibility());
+						System.out.println("box1.getVisibility()--->"+lastBox.getVisibility());
 						
 						// The static pos holds the row whose delete button was last handled. If it
 						// is the same row, or that row's button is hidden, this row takes over and
 						// the gesture goes on.
-						if (pos == itemnum || box1.getVisibility() != View.VISIBLE) {
+						if (pos == itemnum || lastBox.getVisibility() != View.VISIBLE) {
 							pos = itemnum;
 							
 						}
 						/*
 						 * 其它item滑出，点击其它item使其它显示删除按钮消失
 						 */
-						else if (pos != itemnum && box1.getVisibility() == View.VISIBLE) {
+						else if (pos != itemnum && lastBox.getVisibility() == View.VISIBLE) {
 							// Rebinding every row runs bindView, which hides all delete buttons.
 							// This closes the open row, and the gesture ends without acting on the
 							// new row.
@@ -188,7 +188,7 @@ public class ChatsFragment extends SchoolFragment {
 							break;
 						}			
 						
-								final int position1 = position;
+								final int touchedPosition = position;
 								box.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
@@ -210,7 +210,7 @@ public class ChatsFragment extends SchoolFragment {
 																// cursor row, because the adapter is backed by this
 																// cursor.
 																mThreadsCursor
-																		.moveToPosition(position1);
+																		.moveToPosition(touchedPosition);
 																final int mType = mThreadsCursor
 																		.getInt(mThreadsCursor
 																				.getColumnIndexOrThrow("msg_type"));
@@ -309,9 +309,9 @@ public class ChatsFragment extends SchoolFragment {
 								} else if(((endX - startX)>-10||Math.abs(endY - startY)>50)&&box.getVisibility()==View.VISIBLE) {
 									mAdapter.notifyDataSetChanged();
 								}else if(((endX - startX)>-10||Math.abs(endY - startY)>50)&&box.getVisibility()==View.GONE){
-									Log.d("position:","position:"+position1);
+									Log.d("position:","position:"+touchedPosition);
 									mThreadsCursor
-									.moveToPosition(position1);
+									.moveToPosition(touchedPosition);
 									final int mType = mThreadsCursor
 											.getInt(mThreadsCursor
 													.getColumnIndexOrThrow("msg_type"));
