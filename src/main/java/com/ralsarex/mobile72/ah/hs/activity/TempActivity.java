@@ -258,7 +258,7 @@ public class TempActivity extends SchoolListActivity {
      */
     private void doGetTempPrivateMoreList() {
     	mTaskManager.getPrivateTempList(
-        		String.valueOf(getAccount().getUserId()), 25, privateListAdapter.getMinid());
+        		String.valueOf(getAccount().getUserId()), 25, privateListAdapter.getNextPage());
     }
     
     private void doGetTempPublicList(boolean pullRefresh) {
@@ -274,7 +274,7 @@ public class TempActivity extends SchoolListActivity {
     
     private void doGetTempPublicMoreList() {
     	mTaskManager.getPublicTempList(
-        		25, publicListAdapter.getMinid());
+        		25, publicListAdapter.getNextPage());
     }
     
     private void addTempToPrivate(String tempId) {
@@ -374,7 +374,7 @@ public class TempActivity extends SchoolListActivity {
         /**
          * Returns the next page number to request, not an id.
          */
-        public int getMinid() {
+        public int getNextPage() {
             return page;
         }
         
