@@ -15,7 +15,7 @@ public class NoticeMessage extends MessageIn {
 	private String cityNo; //城市代号
 
 	public static MessageIn fromJson(String s) throws JSONException{
-		return fromJson_2(s);
+		return parseNotice(s);
 	}
 			
 	public String getMsg_id() {
@@ -26,7 +26,7 @@ public class NoticeMessage extends MessageIn {
 	 * Malformed JSON throws JSONException here, but errors while reading single fields are
 	 * swallowed below.
 	 */
-	public static NoticeMessage fromJson_2(String str) throws JSONException{
+	public static NoticeMessage parseNotice(String str) throws JSONException{
 			JSONObject jobj = new JSONObject(str);
             NoticeMessage nm = new NoticeMessage();
 			try {
