@@ -528,13 +528,13 @@ public class TempActivity extends SchoolListActivity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
         	
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+            ((ViewPager) container).removeView(mListViews.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         	
         }
 
@@ -550,29 +550,29 @@ public class TempActivity extends SchoolListActivity {
          * still returned.
          */
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-        	Log.d("instantiateItem", arg0+" "+arg1);
+        public Object instantiateItem(View container, int position) {
+        	Log.d("instantiateItem", container+" "+position);
         	try{
-	         	if(mListViews.get(arg1).getParent() == null)
-	                 ((ViewPager) arg0).addView(mListViews.get(arg1),0);
+	         	if(mListViews.get(position).getParent() == null)
+	                 ((ViewPager) container).addView(mListViews.get(position),0);
 	             else {
-	                 ((ViewGroup)mListViews.get(arg1).getParent()).removeView(mListViews.get(arg1));
-	                 ((ViewPager) arg0).addView(mListViews.get(arg1),0);
+	                 ((ViewGroup)mListViews.get(position).getParent()).removeView(mListViews.get(position));
+	                 ((ViewPager) container).addView(mListViews.get(position),0);
 	             }
         	}catch (Exception e){
-        		Log.d("parent=", ""+mListViews.get(arg1).getParent());
+        		Log.d("parent=", ""+mListViews.get(position).getParent());
         		e.printStackTrace();
         	}
-            return mListViews.get(arg1);
+            return mListViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-        	return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+        	return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         	
         }
 
@@ -583,7 +583,7 @@ public class TempActivity extends SchoolListActivity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         	
         }
 
