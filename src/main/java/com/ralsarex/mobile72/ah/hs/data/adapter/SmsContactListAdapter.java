@@ -198,12 +198,12 @@ public class SmsContactListAdapter extends BaseExpandableListAdapter {
 	}
     
 	/**
-	 * count is a group index, and an out-of-range value throws.
+	 * An out-of-range groupIndex throws.
 	 */
-	public void selecteGroupContact(boolean selecte,int count) {
-		SmsContactGroup group = mGroups.get(count);
+	public void selecteGroupContact(boolean selecte,int groupIndex) {
+		SmsContactGroup group = mGroups.get(groupIndex);
 		group.setSelected(selecte);
-		List<SmsContact> contactList = mGroups.get(count).getContact();
+		List<SmsContact> contactList = mGroups.get(groupIndex).getContact();
 		for (SmsContact item : contactList) {
 			if(item.isOrdered()){
 				item.setSelected(selecte);
