@@ -53,7 +53,7 @@ public class AddAlbumActivity extends SchoolActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 51: album creation finished
-		if (what == 51) {
+		if (what == CREATE_ALBUM) {
 			// The dialog is dismissed before the outcome is checked, so it never outlives the
 			// request.
 			dismissDialog(SureDialgFragment.class);

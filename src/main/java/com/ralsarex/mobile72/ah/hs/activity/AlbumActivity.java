@@ -140,7 +140,7 @@ public class AlbumActivity extends SchoolGridActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 34: album list, 35: more albums, 92: album deleted
-		if (what == 34) {
+		if (what == GET_ALBUMS) {
 			// Runs before the success check, so the spinner and progress bar clear on failure too.
 			onSyncEnd();
 			if (!successed) {
@@ -149,7 +149,7 @@ public class AlbumActivity extends SchoolGridActivity {
 			} else {
 				onSyncSucced(data);
 			}
-		} else if (what == 35) {
+		} else if (what == GET_ALBUMS_MORE) {
 			mList.onRefreshComplete();
 			if (!successed) {
 				L.e(this, "onRequestMoreFail");
@@ -157,7 +157,7 @@ public class AlbumActivity extends SchoolGridActivity {
 			} else {
 				onSyncMoreSucced(data);
 			}
-		} else if (what == 92) {
+		} else if (what == DELETE_ALBUM) {
 			dismissDialog(SendingDialogFragment.class);
 			if (!successed) {
 				L.e(this, "onCreateAlbumFail");

@@ -159,7 +159,7 @@ public class AuditoriumActivity extends SchoolActivity implements AdapterView.On
 	
 	@Override
     public void onUpdate(int what, BaseData data, boolean successed) {
-        if (what == 78) {
+        if (what == GET_AUDITORIUM) {
         	endSyn();
             if (!successed) {
             	showEmpty(mAdapter.isEmpty());

@@ -178,7 +178,7 @@ public class AuditoriumProActivity extends SchoolActivity implements AdapterView
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 79 is the only request id this screen handles, and every other update is ignored.
-		if (what == 79) {
+		if (what == GET_AUDITORIUM_PRO) {
 			endSyn();
 			if (!successed) {
 				

@@ -245,7 +245,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 29 carries the first-page result, 33 the older-page result and 93 the delete result, as
 		// the handling in each branch shows.
-		if (what == 29) {
+		if (what == GET_DISCUSSES) {
 			onSyncEnd();
 			if (!successed) {
 				L.e(this, "onRequestFail");
@@ -253,7 +253,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			} else {
 				onSyncSucced(data);
 			}
-		} else if (what == 33) {
+		} else if (what == GET_DISCUSSES_MORE) {
 			// Older-page loads do not show the progress bar, so only the pull indicator needs to
 			// be closed.
 			mList.onRefreshComplete();
@@ -263,7 +263,7 @@ public class DiscussAreaActivity extends SchoolListActivity {
 			} else {
 				onSyncMoreSucced(data);
 			}
-		} else if (what == 93) {
+		} else if (what == DELETE_DISCUSS) {
 			// Hides the progress bar that deleteDiscuss showed.
 			mProgressBar.setVisibility(View.GONE);
 			if (!successed) {

@@ -127,7 +127,7 @@ public class DiscussCommentsActivity extends SchoolListActivity {
 
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
-		if (what == 42) {
+		if (what == GET_DISCUSS_COMMENTS) {
 			showProgressBar(false);
 			mList.onRefreshComplete();
 			if (!successed) {
@@ -141,7 +141,7 @@ public class DiscussCommentsActivity extends SchoolListActivity {
 						: PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 			showEmpty(mAdapter.isEmpty());
-		} else if (what == 43) {
+		} else if (what == GET_DISCUSS_COMMENTS_MORE) {
 			mList.onRefreshComplete();
 			if (!successed) {
 				L.e(this, "onRequestMoreFail");
@@ -153,7 +153,7 @@ public class DiscussCommentsActivity extends SchoolListActivity {
 					mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 			}
-		} else if (what == 44) {
+		} else if (what == ADD_DISCUSS_COMMENT) {
 			dismissDialog(SendingDialog.class);
 			if (!successed) {
 				onRequestFail(data);

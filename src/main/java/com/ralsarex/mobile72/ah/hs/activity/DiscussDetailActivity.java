@@ -426,13 +426,13 @@ public class DiscussDetailActivity extends SchoolListActivity {
     @Override
     public void onUpdate(int action, BaseData data, boolean succeed) {
         // 41: discuss detail, 42: comments, 390: forwards
-        if (action == 41) {
+        if (action == GET_DISCUSS_DETAIL) {
             if (!succeed) {
                 onRequestFail(data);
             } else {
                 onSucced(data);
             }
-        }else if(action == 42){
+        }else if(action == GET_DISCUSS_COMMENTS){
             // Only the list requests finish the pull-to-refresh. The detail request is not tied to
             // it.
             mList.onRefreshComplete();
@@ -441,7 +441,7 @@ public class DiscussDetailActivity extends SchoolListActivity {
             } else {
                 onCommentSucced(data);
             }
-        }else if(action == 390){
+        }else if(action == GET_DISCUSS_FORWARDS){
             mList.onRefreshComplete();
             if (!succeed) {
                 onRequestFail(data);

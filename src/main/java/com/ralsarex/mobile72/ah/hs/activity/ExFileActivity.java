@@ -398,7 +398,7 @@ public class ExFileActivity extends SchoolActivity implements AdapterView.OnItem
 
 	public void onUpdate(int what, BaseData data,boolean successed) {
 		// Only updates with what == 5555 are handled here. All others are ignored.
-		if(what == 5555){
+		if(what == UPLOAD_NET_DISK_FILE){
 			if(successed){
 				//一个上传成功
 				upHandler.sendEmptyMessage(UPLOAD_COMPLET);

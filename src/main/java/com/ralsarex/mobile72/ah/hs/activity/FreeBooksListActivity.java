@@ -129,7 +129,7 @@ public class FreeBooksListActivity extends SchoolActivity {
 
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
-		if (what == 85 && mLoadingTab != -1) {
+		if (what == GET_FREE_BOOK_LIST && mLoadingTab != -1) {
 			int tab = mLoadingTab;
 			mLoadingTab = -1;
 			BookPage p = mPages[tab];

@@ -222,7 +222,7 @@ public class GrowDetailActivity extends SchoolActivity {
     public void onUpdate(int what, BaseData data, boolean successed) {
         switch (what) {
         /** 成长--详情 */
-        case 77:
+        case QUERY_GROW_DETAIL:
                 if (!successed) {
                     L.e(this, "onRequestFail");
                     onRequestFail(data);

@@ -151,7 +151,7 @@ public class GrowListActivity extends SchoolActivity {
     public void onUpdate(int what, BaseData data, boolean successed) {
         switch (what) {
         /** 成长列表 */
-        case 86:
+        case QUERY_GROW_LIST:
             // Runs before both branches, so the spinner and the pull-to-refresh indicator stop
             // whether the request succeeded or not.
             onSyncEnd();

@@ -106,7 +106,7 @@ public class GrowUpFavListActivity extends SchoolActivity {
 
     @Override
     public void onUpdate(int what, BaseData data, boolean successed) {
-        if (what == 81) {
+        if (what == GET_GROW_FAV_LIST) {
             onSyncEnd();
             if (!successed) {
                 showEmpty(mAdapter.isEmpty());

@@ -198,15 +198,15 @@ public class ImagePagerActivity extends SchoolActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 38: first page of comments, 39: more comments, 40: comment added, 370: photo deleted
-		if (what == 38 || what == 39) {
+		if (what == GET_IMAGE_COMMENTS || what == GET_IMAGE_COMMENTS_MORE) {
 			mCommentList.onRefreshComplete();
 			if (!successed) {
 				L.e(this, "onGetCommentsFail");
 				onRequestFail(data);
 			} else {
-				onCommentsSucced((ListCommentResult) data, what == 39);
+				onCommentsSucced((ListCommentResult) data, what == GET_IMAGE_COMMENTS_MORE);
 			}
-		} else if (what == 40) {
+		} else if (what == ADD_IMAGE_COMMENT) {
 			dismissDialog(CommentDialogFragment.class);
 			if (!successed) {
 				L.e(this, "onAddCommentFail");
@@ -216,7 +216,7 @@ public class ImagePagerActivity extends SchoolActivity {
 				mCommentEdit.setText("");
 				loadComments();
 			}
-		} else if (what == 370) {
+		} else if (what == DELETE_ALBUM_IMAGE) {
 			dismissDialog(DeleteDialogFragment.class);
 			if (!successed) {
 				L.e(this, "onDeleteImageFail");

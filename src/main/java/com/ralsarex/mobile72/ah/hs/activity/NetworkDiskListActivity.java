@@ -358,7 +358,7 @@ public class NetworkDiskListActivity extends SchoolListActivity {
     @Override
     public void onUpdate(int what, BaseData data, boolean successed) {
         // 55: net disk list request
-        if (what == 55) {
+        if (what == GET_NET_DISK_LIST) {
             showProgressBar(false);
             mList.onRefreshComplete();
             if (!successed) {

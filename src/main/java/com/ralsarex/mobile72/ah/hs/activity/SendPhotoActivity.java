@@ -351,7 +351,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		mProgressBar.setVisibility(View.GONE);
 		// 58 answers uploadAvatarImage and 59 answers uploadPhotoImage. A failed avatar upload
 		// leaves the screen open for another try, while a failed photo upload closes it.
-		if (what == 58) {
+		if (what == UPLOAD_AVATAR) {
 			if (!successed) {
 				onRequestFail(data);
 				Toast.makeText(this, "上传失败", 0).show();
@@ -359,7 +359,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 			} else {
 				onSuccedAvatar(data);
 			}
-		} else if (what == 59) {
+		} else if (what == UPLOAD_PHOTO) {
 			if (!successed) {
 				onRequestFail(data);
 				Toast.makeText(this, "上传失败", 0).show();

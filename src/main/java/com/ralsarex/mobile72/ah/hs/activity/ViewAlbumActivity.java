@@ -164,7 +164,7 @@ public class ViewAlbumActivity extends SchoolGridActivity {
     @Override
     public void onUpdate(int what, BaseData data, boolean successed) {
         // 36 is the first-page reply and 37 is a further page. Both end the refresh animation.
-        if (what == 36) {
+        if (what == GET_ALBUM_IMAGES) {
             mList.onRefreshComplete();
             mProgressBar.setVisibility(View.GONE);
             mList.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ViewAlbumActivity extends SchoolGridActivity {
             } else {
                 onSucced(data);
             }
-        }else if (what == 37) {
+        }else if (what == GET_ALBUM_IMAGES_MORE) {
             mList.onRefreshComplete();
             if (!successed) {
                 L.e(this, "onRequestMoreFail");

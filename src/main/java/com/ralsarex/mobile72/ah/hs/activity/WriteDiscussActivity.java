@@ -344,14 +344,14 @@ public class WriteDiscussActivity extends SchoolActivity {
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// 46: the picture is in, the post goes next; 45 and 91: the post is in.
-		if (what != 46 && what != 45 && what != 91) {
+		if (what != UPLOAD_DISCUSS_IMAGE && what != WRITE_DISCUSS && what != WRITE_DISCUSS_FILE) {
 			return;
 		}
 		if (!successed) {
 			mSending = false;
 			dismissDialog(SendingDialog.class);
 			onRequestFail(data);
-		} else if (what == 46) {
+		} else if (what == UPLOAD_DISCUSS_IMAGE) {
 			getTaskManager().writeDiscuss(mInput.getText().toString().trim(), mClassId, ((Result) data).getExtras(),
 					mForwardId, getAccountName());
 		} else {

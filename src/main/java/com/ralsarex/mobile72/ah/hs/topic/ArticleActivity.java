@@ -63,7 +63,7 @@ public class ArticleActivity extends DecorTitleActivity {
 
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
-		if (what == 89) {
+		if (what == GET_ARTICLE) {
 			if (successed) {
 				show((Article) data);
 			} else {

@@ -168,7 +168,7 @@ public class ArticleListActivity extends DecorTitleActivity implements
 	@Override
 	public void onUpdate(int id, BaseData result, boolean notifyUI) {
 		showProgressBar(false);
-		if (id == 88) {
+		if (id == GET_ARTICLE_LIST) {
 			if (!notifyUI) {
 				L.e(this, "onRequestFail");
 				onRequestFail(result);

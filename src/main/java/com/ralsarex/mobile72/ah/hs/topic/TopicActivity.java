@@ -212,7 +212,7 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	public void onUpdate(int what, BaseData result, boolean successed) {
 		// Only result code 1 (the login reply) is handled here; other codes are ignored.
-		if (what == 1) {
+		if (what == LOGIN) {
 			if (successed) {
 				onLoginSucceed();
 			} else {

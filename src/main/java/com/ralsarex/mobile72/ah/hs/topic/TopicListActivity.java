@@ -100,7 +100,7 @@ public class TopicListActivity extends DecorTitleActivity implements View.OnClic
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
 		// Replies with codes other than 90 are ignored.
-		if (what == 90) {
+		if (what == GET_TOP_LIST) {
 			if (!successed) {
 				onRequestFail(data);
 			}else{
