@@ -250,7 +250,7 @@ public class FileDownActivity extends SchoolActivity {
 			ApplicationInfo appInfo = info.applicationInfo;
 			// For an uninstalled archive, sourceDir and publicSourceDir must point at the file for
 			// loadIcon to read its resources.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = path;
 				appInfo.publicSourceDir = path;
 			}

@@ -101,10 +101,10 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		// Avatar mode hides the album and caption controls. 4 is INVISIBLE, which keeps the space;
 		// 8 is GONE.
 		if ("com.ralsarex.mobile72.ah.hs.photo.avatar".equals(action)) {
-			photo_album_name_label.setVisibility(4);
-			photo_album_name.setVisibility(4);
-			change_photo_album.setVisibility(8);
-			editText.setVisibility(4);
+			photo_album_name_label.setVisibility(View.INVISIBLE);
+			photo_album_name.setVisibility(View.INVISIBLE);
+			change_photo_album.setVisibility(View.GONE);
+			editText.setVisibility(View.INVISIBLE);
 		}
 		else {
 			photo_album_name.setText(mAlbumName);
@@ -143,7 +143,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		// other cancel closes the screen.
 		if (resultCode != RESULT_OK) {// result is not correct
 
-			if (requestCode == 4 && phototype == 1) {
+			if (requestCode == CROP_FROM_CAMERA && phototype == 1) {
 				startLibrary_photo();
 				return;
 			}
@@ -177,7 +177,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 			// the "albumid" extra in sendAvatar.
 			album = (Album) data.getSerializableExtra("album");
 			photo_album_name.setText(album.getName());
-		} else if (4 == requestCode) {
+		} else if (CROP_FROM_CAMERA == requestCode) {
 			onEditImageSucced(data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -354,7 +354,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		if (what == UPLOAD_AVATAR) {
 			if (!successed) {
 				onRequestFail(data);
-				Toast.makeText(this, "上传失败", 0).show();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_CANCELED);
 			} else {
 				onSuccedAvatar(data);
@@ -362,7 +362,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		} else if (what == UPLOAD_PHOTO) {
 			if (!successed) {
 				onRequestFail(data);
-				Toast.makeText(this, "上传失败", 0).show();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_CANCELED);
 				finish();
 			} else {
@@ -372,13 +372,13 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 	}
 
 	private void onSuccedAvatar(BaseData data) {
-		Toast.makeText(this, "上传成功", 0).show();
+		Toast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show();
 		setResult(RESULT_OK);
 		finish();
 	}
 
 	private void onSuccedPhoto(BaseData data) {
-		Toast.makeText(this, "上传成功", 0).show();
+		Toast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show();
 		setResult(RESULT_OK);
 		finish();
 	}
