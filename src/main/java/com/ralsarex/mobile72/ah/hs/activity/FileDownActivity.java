@@ -319,7 +319,7 @@ public class FileDownActivity extends SchoolActivity {
 		}
 
 		public Object getItem(int position) {
-			return (mList != null) ? (FileItem) mList.get(position) : null;
+			return (mList != null) ? mList.get(position) : null;
 		}
 
 		public long getItemId(int position) {

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -215,7 +214,7 @@ public class GrowListActivity extends SchoolActivity {
                 long arg3) {
               // Resolves the position through the adapter the list view actually uses, so any
               // header rows it adds are counted.
-              MMS ms = (MMS) ((Adapter)parent.getAdapter()).getItem(position);
+              MMS ms = (MMS) parent.getAdapter().getItem(position);
               GrowDetailActivity.start(GrowListActivity.this, ms.getId());
         }
     };

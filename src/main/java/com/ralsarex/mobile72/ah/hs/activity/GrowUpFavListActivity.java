@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -92,7 +91,7 @@ public class GrowUpFavListActivity extends SchoolActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list view's own adapter counts the pull header, as in GrowListActivity.
-                MMSInfo info = (MMSInfo) ((Adapter) parent.getAdapter()).getItem(position);
+                MMSInfo info = (MMSInfo) parent.getAdapter().getItem(position);
                 GrowUpFavDetailActivity.start(GrowUpFavListActivity.this, info);
             }
         });

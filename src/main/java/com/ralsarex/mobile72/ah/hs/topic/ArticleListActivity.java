@@ -352,7 +352,7 @@ public class ArticleListActivity extends DecorTitleActivity implements
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Positions from the pull-to-refresh list count its header views, so they are shifted back
 		// to adapter indices.
-		int headerCount = ((ListView) mList.getRefreshableView())
+		int headerCount = mList.getRefreshableView()
 				.getHeaderViewsCount();
 
 		Article item = adapter.getItem(position - headerCount);

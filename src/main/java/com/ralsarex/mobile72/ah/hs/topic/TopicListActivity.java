@@ -181,7 +181,7 @@ public class TopicListActivity extends DecorTitleActivity implements View.OnClic
 			// The tag is reset on every bind because a recycled row still holds its old position.
 			viewHolder.sub_addsubs.setTag(position);
 			
-			ListTopInfo.TopInfo t = (ListTopInfo.TopInfo) getItem(position);
+			ListTopInfo.TopInfo t = getItem(position);
 			// An id with no known icon gets the generic one, as on the topic grid.
 			TopicIconUtil.TopicIcon newsicon = iconUtil.getTopicIcon(String.valueOf(t.getId()));
 			if (newsicon != null) {
