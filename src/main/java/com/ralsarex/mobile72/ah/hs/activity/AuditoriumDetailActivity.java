@@ -160,7 +160,6 @@ public class AuditoriumDetailActivity extends DecorTitleActivity implements Medi
 			return -1;
 		}
 		int netType = info.getType();
-		info.getSubtype();
 		if (netType == ConnectivityManager.TYPE_WIFI) {
 			return 0;
 		} else if (netType != ConnectivityManager.TYPE_MOBILE || mTelephony.isNetworkRoaming()) {

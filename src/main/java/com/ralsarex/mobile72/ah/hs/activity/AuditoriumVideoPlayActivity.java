@@ -168,7 +168,6 @@ public class AuditoriumVideoPlayActivity extends Activity implements MediaPlayer
 			result = -1;
 		} else {
 			int netType = info.getType();
-			int netSubtype = info.getSubtype();
 			if (netType == ConnectivityManager.TYPE_WIFI) {
 				result = 0;
 			} else if (netType == ConnectivityManager.TYPE_MOBILE

@@ -88,8 +88,6 @@ public class FileDownActivity extends SchoolActivity {
 
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		getIntent().getExtras();
-
 		setContentView(R.layout.file_dialog_main);
 		setTitleInfo("我的下载");
 		hideRightView();

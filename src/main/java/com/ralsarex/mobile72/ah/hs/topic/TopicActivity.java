@@ -183,8 +183,6 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
                  packageName= pkg.packageName;            
                 String sharedUserId=pkg.sharedUserId; 
                 if("com.ralsarex.mobile72.sh".equals(sharedUserId)&&!"com.ralsarex.mobile72.sh".equals(packageName)){
-                String processName=pkg.applicationInfo.processName; 
-                String appLabel= pm.getApplicationLabel(pkg.applicationInfo).toString(); 
                 return packageName;
                  } 
          } 
