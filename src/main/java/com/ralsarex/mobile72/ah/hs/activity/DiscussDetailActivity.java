@@ -681,7 +681,7 @@ public class DiscussDetailActivity extends SchoolListActivity {
                 
                 holder.avatar_image = (ImageView) convertView.findViewById(R.id.avatar_image);
                 holder.name = (TextView) convertView.findViewById(R.id.name_text);
-                holder.context = (TextView) convertView.findViewById(R.id.content_text);
+                holder.content = (TextView) convertView.findViewById(R.id.content_text);
                 holder.time = (TextView) convertView.findViewById(R.id.date_text);
                 convertView.setTag(holder);
             } else {
@@ -690,12 +690,12 @@ public class DiscussDetailActivity extends SchoolListActivity {
             if(getItem(position) instanceof Forward){
                 ImageUtils.displayAvatar(((Forward)getItem(position)).getImageUrl(), holder.avatar_image);
                 holder.name.setText(((Forward)getItem(position)).getUserName());
-                holder.context.setText(FaceUtils.replaceFaceSmall(getBaseContext(), ((Forward)getItem(position)).getContent()));
+                holder.content.setText(FaceUtils.replaceFaceSmall(getBaseContext(), ((Forward)getItem(position)).getContent()));
                 holder.time.setText(((Forward)getItem(position)).getCreatedAt());
             }else if(getItem(position) instanceof Comment){
                 ImageUtils.displayAvatar(((Comment)getItem(position)).getUserImage(), holder.avatar_image);
                 holder.name.setText(((Comment)getItem(position)).getUserName());
-                holder.context.setText(FaceUtils.replaceFaceSmall(getBaseContext(), ((Comment)getItem(position)).getContent()));
+                holder.content.setText(FaceUtils.replaceFaceSmall(getBaseContext(), ((Comment)getItem(position)).getContent()));
                 holder.time.setText(((Comment)getItem(position)).getCreatedAt());
             }
             return convertView;
@@ -704,7 +704,7 @@ public class DiscussDetailActivity extends SchoolListActivity {
     private class ViewHolder {
         ImageView avatar_image;
         TextView name;
-        TextView context;
+        TextView content;
         TextView time;
     }
     

@@ -166,10 +166,10 @@ public class ArticleListActivity extends DecorTitleActivity implements
 	}
 
 	@Override
-	public void onUpdate(int id, BaseData result, boolean notifyUI) {
+	public void onUpdate(int id, BaseData result, boolean succeeded) {
 		showProgressBar(false);
 		if (id == GET_ARTICLE_LIST) {
-			if (!notifyUI) {
+			if (!succeeded) {
 				L.e(this, "onRequestFail");
 				onRequestFail(result);
 			} else {

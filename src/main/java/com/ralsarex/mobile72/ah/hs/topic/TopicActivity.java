@@ -403,14 +403,14 @@ public class TopicActivity extends BaseActivity implements AdapterView.OnItemCli
 		return super.onContextItemSelected(aItem);
 	}
 	
-	private void loginIm(final String name,final String userName,final int userType) {
+	private void loginIm(final String token,final String userName,final int userType) {
         // The chat login is deferred until the service is connected. A RemoteException is only
         // printed.
         SchoolApp.getInstance().callWhenServiceConnected(new Runnable() {
             @Override
             public void run() {
                 try {
-                    SchoolApp.getInstance().getChatService().login(name, userName, userType);
+                    SchoolApp.getInstance().getChatService().login(token, userName, userType);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
