@@ -65,7 +65,7 @@ public class SchoolServer {
     public SchoolServer(int chatPort) throws IOException {
         this.chatPort = chatPort;
         this.data = Data.load();
-        // Each area registers its commands here; later issues add their line.
+        // Each area registers its commands here.
         AccountCommands.register(this);
         WorkGroupCommands.register(this);
         GroupCommands.register(this);
