@@ -1151,8 +1151,7 @@ public class TaskManager implements Consts.DATA_TYPE {
         // No request is made here. This posts an empty Result under code 58 with succeeded true,
         // the same code and flag uploadAvatarImage reports on success. Listeners on 58 can tell
         // the two apart only by the empty result.
-        com.ralsarex.mobile72.ah.hs.data.Result s = new com.ralsarex.mobile72.ah.hs.data.Result();
-        updateResult(58, s, true);
+        updateResult(58, new com.ralsarex.mobile72.ah.hs.data.Result(), true);
     }
 
     // 获取免费书籍列表

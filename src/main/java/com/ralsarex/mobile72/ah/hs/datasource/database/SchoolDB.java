@@ -1061,8 +1061,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 			return list;
 		} else {
 			cursor.close();
-			List<Album> list = new ArrayList<Album>();
-			return list;
+			return new ArrayList<Album>();
 		}
 	}
 
@@ -1360,8 +1359,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 					"account_name=? and id=?",
 					new String[] { accountName, String.valueOf(id) }, null, null, null, null);
 			cursor.moveToFirst();
-			ClazzWorkContact obj = ClazzWorkContact.fromCursorHelper(new CursorHelper(cursor));
-			return obj;
+			return ClazzWorkContact.fromCursorHelper(new CursorHelper(cursor));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1748,8 +1746,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 						new String[]{short_dn},
 						null, null, null, null);
 				cursor.moveToFirst();
-				CornetRelationRet obj = CornetRelationRet.fromCursorHelper(new CursorHelper(cursor));
-				return obj;
+				return CornetRelationRet.fromCursorHelper(new CursorHelper(cursor));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -42,8 +42,7 @@ public class GetContactTask extends BaseApiRequestTask<ListSmsContact> {
      */
     @Override
     protected ListSmsContact onHandleResponse(JSONObject object) throws Exception {
-        ListSmsContact result = ListSmsContact.fromJsonObject(object);
-        return result;
+        return ListSmsContact.fromJsonObject(object);
     }
 
 }

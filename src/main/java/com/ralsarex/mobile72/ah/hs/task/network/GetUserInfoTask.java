@@ -26,9 +26,8 @@ public class GetUserInfoTask extends BaseApiRequestTask<User> {
     protected User onHandleResponse(JSONObject jsonObject) throws Exception {
         // The JSON is turned back into text and mapped onto User fields by name using the
         // inherited gson instance.
-        User ret = gson.fromJson(jsonObject.toString(),
+        return gson.fromJson(jsonObject.toString(),
                 new TypeToken<User>() {
                 }.getType());
-        return ret;
     }
 }

@@ -26,7 +26,6 @@ public class ModifyGroupNameTask extends BaseClazzWorkRequestTask<Result> {
     @Override
     protected Result onHandleResponse(String body) throws Exception {
         // A body that is not JSON makes this throw.
-        JSONObject jo = new JSONObject(body);
-        return Result.fromVerifyCodeObject(jo);
+        return Result.fromVerifyCodeObject(new JSONObject(body));
     }
 }

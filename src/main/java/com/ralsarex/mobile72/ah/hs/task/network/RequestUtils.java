@@ -499,8 +499,7 @@ public class RequestUtils {
      * 查询亲情号码
      */
     public static Bundle createQueryFamiliarityNumberParams() {
-    	Bundle bundle = new Bundle();
-    	return bundle;
+    	return new Bundle();
     }
     
     /**
@@ -532,8 +531,7 @@ public class RequestUtils {
 	 */
 	
 	public static Bundle createFamiliarityNumberParams() {
-    	Bundle bundle = new Bundle();
-    	return bundle;
+    	return new Bundle();
     }
 	
 	/**
