@@ -33,7 +33,7 @@ public class LocalSmsMeta extends Sms {
          * Like fromCursorHelper, but without the recode time; logs the item.
          */
         
-	public static LocalSmsMeta fromCursorHelper1(CursorHelper helper) {
+	public static LocalSmsMeta fromHistoryCursorHelper(CursorHelper helper) {
 		LocalSmsMeta item = new LocalSmsMeta();
 		// readFlag is assigned directly because it belongs to this class, not to Sms.
 		item.readFlag = helper.getInt("sms_flag_read");

@@ -901,7 +901,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 		cursor.moveToFirst();
 		List<LocalSmsMeta> list = new ArrayList<LocalSmsMeta>(n);
 		for (int i = 0; i < n; i++) {
-			LocalSmsMeta item = LocalSmsMeta.fromCursorHelper1(new CursorHelper(cursor));
+			LocalSmsMeta item = LocalSmsMeta.fromHistoryCursorHelper(new CursorHelper(cursor));
 			list.add(item);
 			cursor.moveToNext();
 		}
@@ -929,7 +929,7 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 		cursor.moveToFirst();
 		List<LocalSmsMeta> list = new ArrayList<LocalSmsMeta>(n);
 		for (int i = 0; i < n; i++) {
-			LocalSmsMeta item = LocalSmsMeta.fromCursorHelper1(new CursorHelper(cursor));
+			LocalSmsMeta item = LocalSmsMeta.fromHistoryCursorHelper(new CursorHelper(cursor));
 			list.add(item);
 			cursor.moveToNext();
 		}
