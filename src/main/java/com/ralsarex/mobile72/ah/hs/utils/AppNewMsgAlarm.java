@@ -27,7 +27,7 @@ public class AppNewMsgAlarm implements Consts.RATE_SMSCOUNT_NOTICE {
 		long mins = -1;
 		switch (rateType) {
 		/* 15分钟提醒一次 */
-		case 0:
+		case RATE_15_MIN:
 			mins = 15 * MIN;
 			break;
 		/* 通知提醒功能关闭 */

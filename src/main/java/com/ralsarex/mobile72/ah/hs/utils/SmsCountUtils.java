@@ -33,7 +33,7 @@ public class SmsCountUtils implements Consts.RATE_SMSCOUNT_NOTICE{
 	
 	public int getRateType(String accountname){
 		SharedPreferences sp = mContext.getSharedPreferences(accountname+"_pull_setting", android.content.Context.MODE_PRIVATE);
-		return sp.getInt("rate_type", 0);
+		return sp.getInt("rate_type", RATE_15_MIN);
 	}
 	
 	public void setRateType(String accountname,int ratetype){
