@@ -55,9 +55,9 @@ public class SmsCountUtils implements Consts.RATE_SMSCOUNT_NOTICE{
 		SharedPreferences sp = mContext.getSharedPreferences(accountname+"_pull_setting", android.content.Context.MODE_PRIVATE);
 		return sp.getBoolean("shake_type", true);
 	}
-	public void setShakeType(String accountname,boolean voicetype){
+	public void setShakeType(String accountname,boolean shaketype){
 		SharedPreferences sp = mContext.getSharedPreferences(accountname+"_pull_setting", android.content.Context.MODE_PRIVATE);
-		sp.edit().putBoolean("shake_type", voicetype).commit();
+		sp.edit().putBoolean("shake_type", shaketype).commit();
 	}
 	/***
 	 * 清除缓存

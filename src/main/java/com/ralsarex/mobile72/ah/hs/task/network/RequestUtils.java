@@ -390,20 +390,20 @@ public class RequestUtils {
     /*
      * 新增私有模板
      */
-    public static Bundle addPrivateTemp(String uid, String object) {
+    public static Bundle addPrivateTemp(String uid, String tempId) {
         Bundle params = new Bundle();
         params.putString("userid", uid);
-        params.putString("tempid", object);
+        params.putString("tempid", tempId);
         return params;
     }
 
     /*
      * 删除私有模板
      */
-    public static Bundle deletePrivateTemp(String uid, String object) {
+    public static Bundle deletePrivateTemp(String uid, String tempId) {
         Bundle params = new Bundle();
         params.putString("userid", uid);
-        params.putString("tempid", object);
+        params.putString("tempid", tempId);
         return params;
     }
 
@@ -448,14 +448,14 @@ public class RequestUtils {
         return params;
     }
 
-    public static Bundle createUploadAvatarParams(String temp) {
+    public static Bundle createUploadAvatarParams(String filePath) {
         Bundle params = new Bundle();
-        params.putString("fileupload", temp);
+        params.putString("fileupload", filePath);
         return params;
     }
-    public static Bundle createUploadPhotoParams(String temp, String id, String desc, String clazzid, String username) {
+    public static Bundle createUploadPhotoParams(String filePath, String id, String desc, String clazzid, String username) {
         Bundle params = new Bundle();
-        params.putString("fileupload", temp);
+        params.putString("fileupload", filePath);
         params.putString("aid", id);
         params.putString("caption", desc + " ");
         params.putString("clazz_id", clazzid);
