@@ -131,11 +131,11 @@ public class DataSource {
         return getDb().getJobSmsContactGroups(username, getGroupMembers);
     }
 
-    public boolean insertSms(String username, int box, String month, List<Sms> data, boolean deleteOld) {
-        return getDb().insertSms(username, box, month, data, deleteOld);
+    public boolean insertSms(String username, int box, String month, List<Sms> data, boolean append) {
+        return getDb().insertSms(username, box, month, data, append);
     }
-    public boolean insertSmsHistory(String username,int box,String month,List<Sms> data,boolean deleteOld){
-        return getDb().insertSmsHistory( username, box, month, data, deleteOld);
+    public boolean insertSmsHistory(String username,int box,String month,List<Sms> data,boolean append){
+        return getDb().insertSmsHistory( username, box, month, data, append);
     }
 
     public int updateSmsHistory(String username, int box, ContentValues values, String session_id){
@@ -182,8 +182,8 @@ public class DataSource {
     /**
      * insert discusses by accountName,classId
      */
-    public boolean insertDiscusses(String accountName, long classId, List<Discuss> discusseList, boolean deleteOld) {
-        return getDb().insertDiscusses(accountName, classId, discusseList, deleteOld);
+    public boolean insertDiscusses(String accountName, long classId, List<Discuss> discusseList, boolean append) {
+        return getDb().insertDiscusses(accountName, classId, discusseList, append);
     }
 
     /**
@@ -196,10 +196,10 @@ public class DataSource {
     /**
      * insert albums by accountName,classId
      */
-    public boolean insertAlbums(String accountName, long classId, List<Album> albumList, boolean deleteOld) {
+    public boolean insertAlbums(String accountName, long classId, List<Album> albumList, boolean append) {
         // This wrapper and getAlbums map onto the SchoolDB methods spelled insertAlbumes and
         // getAlbumes.
-        return getDb().insertAlbumes(accountName, classId, albumList, deleteOld);
+        return getDb().insertAlbumes(accountName, classId, albumList, append);
     }
 
     /**

@@ -1423,16 +1423,16 @@ public class SchoolDB extends SQLiteOpenHelper implements DataSchema {
 	/**
 	 * 存ad
 	 * @param adlist
-	 * @param flag 为true时先清空ad表
+	 * @param deleteOld 为true时先清空ad表
 	 */
-	public boolean insertAdList(List<Ad> adlist , boolean flag)
+	public boolean insertAdList(List<Ad> adlist , boolean deleteOld)
 	{
 		String sql = "insert into ad (ad_id,ad_url) values (?,?)";
 		try {
-			// With flag true, the table is cleared inside this transaction, so a failed insert
+			// With deleteOld true, the table is cleared inside this transaction, so a failed insert
 			// keeps the old ads. ad_lasttime is not written here.
 			beginTransaction();
-			if (flag) {
+			if (deleteOld) {
 				clearAdTabel();
 			}
 			SQLiteStatement insert = getWritableDatabase()
