@@ -106,14 +106,14 @@ public class DataSource {
     }
 
     /**
-     * includePhoneNumber only picks which SchoolDB query runs. getGroup is passed through to
+     * includePhoneNumber only picks which SchoolDB query runs. onlyGroup is passed through to
      * either query unchanged.
      */
-    public List<SmsContactGroup> getHomeSmsContactGroups(String username, boolean getGroup, boolean includePhoneNumber) {
+    public List<SmsContactGroup> getHomeSmsContactGroups(String username, boolean onlyGroup, boolean includePhoneNumber) {
         if (includePhoneNumber) {
-            return getDb().getHomeSmsContactGroupsWithTel(username, getGroup);
+            return getDb().getHomeSmsContactGroupsWithTel(username, onlyGroup);
         }
-        return getDb().getHomeSmsContactGroups(username, getGroup);
+        return getDb().getHomeSmsContactGroups(username, onlyGroup);
     }
 
     public boolean insertJobSmsContact(String username, List<SmsContactGroup> groupList) {
@@ -122,13 +122,13 @@ public class DataSource {
 
     /**
      * Same split as the home contacts: the flag picks the query with or without telephone numbers,
-     * and getGroupMembers is passed through unchanged.
+     * and onlyGroup is passed through unchanged.
      */
-    public List<SmsContactGroup> getJobSmsContactGroups(String username, boolean getGroupMembers, boolean includePhoneNumber) {
+    public List<SmsContactGroup> getJobSmsContactGroups(String username, boolean onlyGroup, boolean includePhoneNumber) {
         if (includePhoneNumber) {
-            return getDb().getJobSmsContactGroupsWithTel(username, getGroupMembers);
+            return getDb().getJobSmsContactGroupsWithTel(username, onlyGroup);
         }
-        return getDb().getJobSmsContactGroups(username, getGroupMembers);
+        return getDb().getJobSmsContactGroups(username, onlyGroup);
     }
 
     public boolean insertSms(String username, int box, String month, List<Sms> data, boolean append) {
@@ -176,8 +176,8 @@ public class DataSource {
         return getDb().getIMContactsForTeacher(accountName, isTeacher, String.valueOf(grade_id));
     }
 
-    public List<ClazzWorkContact> getAllIMContacts(String accountName, String roleUserName) {
-        return getDb().getAllIMContacts(accountName, roleUserName);
+    public List<ClazzWorkContact> getAllIMContacts(String accountName, String keyWord) {
+        return getDb().getAllIMContacts(accountName, keyWord);
     }
     /**
      * insert discusses by accountName,classId
@@ -229,8 +229,8 @@ public class DataSource {
      * Always passes true as the third argument, so callers of this wrapper cannot choose the other
      * form.
      */
-    public ClazzWorkContactGroup getContactGroupById(String accountName,long classId){
-        return getDb().getContactGroupById(accountName, classId, true);
+    public ClazzWorkContactGroup getContactGroupById(String accountName,long groupId){
+        return getDb().getContactGroupById(accountName, groupId, true);
     }
 
     public boolean insertSMSNotice(String smsID){
