@@ -397,7 +397,7 @@ public class ExFileActivity extends SchoolActivity implements AdapterView.OnItem
 	}
 
 	public void onUpdate(int what, BaseData data,boolean successed) {
-		// Only updates with what == 5555 are handled here. All others are ignored.
+		// Only updates with what == UPLOAD_NET_DISK_FILE are handled here. All others are ignored.
 		if(what == UPLOAD_NET_DISK_FILE){
 			if(successed){
 				//一个上传成功

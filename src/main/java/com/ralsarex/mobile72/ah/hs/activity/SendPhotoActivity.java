@@ -98,8 +98,7 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		} else if (phototype == 1) {
 			startLibrary_photo();
 		}
-		// Avatar mode hides the album and caption controls. 4 is INVISIBLE, which keeps the space;
-		// 8 is GONE.
+		// Avatar mode hides the album and caption controls. INVISIBLE keeps the space; GONE doesn't.
 		if ("com.ralsarex.mobile72.ah.hs.photo.avatar".equals(action)) {
 			photo_album_name_label.setVisibility(View.INVISIBLE);
 			photo_album_name.setVisibility(View.INVISIBLE);
@@ -349,8 +348,8 @@ public class SendPhotoActivity extends SchoolActivity implements View.OnClickLis
 		// Any result, including unrelated codes, clears the flag and hides the progress bar.
 		uploading = false;
 		mProgressBar.setVisibility(View.GONE);
-		// 58 answers uploadAvatarImage and 59 answers uploadPhotoImage. A failed avatar upload
-		// leaves the screen open for another try, while a failed photo upload closes it.
+		// UPLOAD_AVATAR answers uploadAvatarImage and UPLOAD_PHOTO answers uploadPhotoImage. A failed
+		// avatar upload leaves the screen open for another try, while a failed photo upload closes it.
 		if (what == UPLOAD_AVATAR) {
 			if (!successed) {
 				onRequestFail(data);

@@ -175,7 +175,7 @@ public class UserInfoActivity extends SchoolActivity{
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.User result) {
                 L.e(this, "GetUserInfoTask is success");
                 FileUtil.saveUser(result,getFilesDir()+"/user");
-                getTaskManager().updateResult(58, null, true);
+                getTaskManager().updateResult(UPLOAD_AVATAR, null, true);
             }};
         getUserInfo.execute();
     }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.ralsarex.mobile72.ah.hs.Consts;
 import com.ralsarex.mobile72.ah.hs.SchoolApp;
 import com.ralsarex.mobile72.ah.hs.data.Account;
 import com.ralsarex.mobile72.ah.hs.data.BaseData;
@@ -51,7 +52,7 @@ public class PullService extends Service implements TaskManager.DataUpdateListen
 
 	@Override
 	public void onUpdate(int what, BaseData data, boolean successed) {
-		if (what == 60) {
+		if (what == Consts.DATA_TYPE.GET_SMS_COUNT) {
 			L.d(this, "counts pulled: " + successed);
 			if (successed && data != null) // new counts stored: SmsWatcherReceiver weighs them against the read ones
 				sendBroadcast(new Intent(SmsWatcherReceiver.ACTION_UNREAD));

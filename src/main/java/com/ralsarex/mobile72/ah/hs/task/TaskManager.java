@@ -170,12 +170,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 // Failures wrap the exception in RemoteErrorData so that listeners always receive
                 // a BaseData, even on error. Every request method below repeats this
                 // onFailed/onSucceed pair with its own code.
-                updateResult(58, new RemoteErrorData(ex), false);
+                updateResult(UPLOAD_AVATAR, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(58, result, true);
+                updateResult(UPLOAD_AVATAR, result, true);
             }
         });
     }
@@ -190,12 +190,12 @@ public class TaskManager implements Consts.DATA_TYPE {
 
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(59, new RemoteErrorData(ex), false);
+                        updateResult(UPLOAD_PHOTO, new RemoteErrorData(ex), false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(59, result, true);
+                        updateResult(UPLOAD_PHOTO, result, true);
                     }
                 });
     }
@@ -247,12 +247,12 @@ public class TaskManager implements Consts.DATA_TYPE {
 
             @Override
             protected void onSucceed(ListTeacherClass result) {
-                updateResult(2, result, true);
+                updateResult(GET_TEACHER_CLASS, result, true);
             }
 
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(2, new RemoteErrorData(ex), false);
+                updateResult(GET_TEACHER_CLASS, new RemoteErrorData(ex), false);
             }
         });
     }
@@ -281,12 +281,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 phoneVersion, imei, key)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(1, new RemoteErrorData(ex), false);
+                updateResult(LOGIN, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(LoginResult result) {
-                updateResult(1, result, true);
+                updateResult(LOGIN, result, true);
             }
         });
     }
@@ -305,12 +305,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetSmsTask(RequestUtils.createParams(smsType, month)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(30, new RemoteErrorData(ex), false);
+                updateResult(QUERY_MSG_HISTORY, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListSmsResult result) {
-                updateResult(30, result, true);
+                updateResult(QUERY_MSG_HISTORY, result, true);
             }
         });
     }
@@ -335,12 +335,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new SendSmsTask(builder.build()) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(10, new RemoteErrorData(ex), false);
+                updateResult(SEND_SMS, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(10, result, true);
+                updateResult(SEND_SMS, result, true);
             }
         });
     }
@@ -357,12 +357,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new SendSmsTask(params) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(10, new RemoteErrorData(ex), false);
+                updateResult(SEND_SMS, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(10, result, true);
+                updateResult(SEND_SMS, result, true);
             }
         });
 
@@ -379,12 +379,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 clazzId, filename, filetype, fileUpload, recordTime, sendTime)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(32, new RemoteErrorData(ex), false);
+                updateResult(SEND_VOICE_OR_PIC, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(32, result, true);
+                updateResult(SEND_VOICE_OR_PIC, result, true);
             }
         });
     }
@@ -409,12 +409,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 msgId, queryKey)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(31, new RemoteErrorData(ex), false);
+                updateResult(GET_SMS_LIST, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListSmsResult result) {
-                updateResult(31, result, true);
+                updateResult(GET_SMS_LIST, result, true);
             }
         });
     }
@@ -453,12 +453,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 RequestUtils.createGetSmsContactParams(type, groupType, groupId)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(11, new RemoteErrorData(ex), false);
+                updateResult(GET_SMS_CONTACT, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListSmsContact result) {
-                updateResult(11, result, true);
+                updateResult(GET_SMS_CONTACT, result, true);
             }
         });
     }
@@ -471,12 +471,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetVCodeTask(RequestUtils.createVCodeParams(username)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(12, new RemoteErrorData(ex), false);
+                updateResult(GET_VCODE, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(12, result, true);
+                updateResult(GET_VCODE, result, true);
             }
         });
     }
@@ -489,12 +489,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 accountType, vcode, pwd)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(13, new RemoteErrorData(ex), false);
+                updateResult(RESET_PASSWORD, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(13, result, true);
+                updateResult(RESET_PASSWORD, result, true);
             }
         });
     }
@@ -507,12 +507,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new UpdatePasswordTask(RequestUtils.createUpdatePwdParams(oldPwd, newPwd)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(14, new RemoteErrorData(ex), false);
+                updateResult(UPDATE_PASSWORD, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(14, result, true);
+                updateResult(UPDATE_PASSWORD, result, true);
             }
         });
     }
@@ -526,12 +526,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(29, new RemoteErrorData(ex), false);
+                updateResult(GET_DISCUSSES, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListDiscussResult result) {
-                updateResult(29, result, true);
+                updateResult(GET_DISCUSSES, result, true);
             }
         });
     }
@@ -550,12 +550,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 lastDiscussId, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(33, new RemoteErrorData(ex), false);
+                updateResult(GET_DISCUSSES_MORE, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListDiscussResult result) {
-                updateResult(33, result, true);
+                updateResult(GET_DISCUSSES_MORE, result, true);
             }
         });
     }
@@ -568,13 +568,13 @@ public class TaskManager implements Consts.DATA_TYPE {
             discussId)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(41, new RemoteErrorData(ex),
+                updateResult(GET_DISCUSS_DETAIL, new RemoteErrorData(ex),
                         false);
             }
 
             @Override
             protected void onSucceed(Discuss result) {
-                updateResult(41, result, true);
+                updateResult(GET_DISCUSS_DETAIL, result, true);
             }
         });
     }
@@ -589,13 +589,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                 discussId, 0, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(42, new RemoteErrorData(ex),
+                updateResult(GET_DISCUSS_COMMENTS, new RemoteErrorData(ex),
                         false);
             }
 
             @Override
             protected void onSucceed(ListCommentResult result) {
-                updateResult(42, result, true);
+                updateResult(GET_DISCUSS_COMMENTS, result, true);
             }
         });
     }
@@ -609,13 +609,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                 discussId, 0, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(390, new RemoteErrorData(ex),
+                updateResult(GET_DISCUSS_FORWARDS, new RemoteErrorData(ex),
                         false);
             }
 
             @Override
             protected void onSucceed(ListForwardResult result) {
-                updateResult(390, result, true);
+                updateResult(GET_DISCUSS_FORWARDS, result, true);
             }
         });
     }
@@ -630,13 +630,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                 discussId, minId, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(43, new RemoteErrorData(ex),
+                updateResult(GET_DISCUSS_COMMENTS_MORE, new RemoteErrorData(ex),
                         false);
             }
 
             @Override
             protected void onSucceed(ListCommentResult result) {
-                updateResult(43, result, true);
+                updateResult(GET_DISCUSS_COMMENTS_MORE, result, true);
             }
         });
     }
@@ -656,13 +656,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                         accountName, classid, forwardFlag)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(44, new RemoteErrorData(ex),
+                        updateResult(ADD_DISCUSS_COMMENT, new RemoteErrorData(ex),
                                 false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(44, result, true);
+                        updateResult(ADD_DISCUSS_COMMENT, result, true);
                     }
                 });
     }
@@ -678,13 +678,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                         accountName, classid, forwardFlag,type,filename)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(44, new RemoteErrorData(ex),
+                        updateResult(ADD_DISCUSS_COMMENT, new RemoteErrorData(ex),
                                 false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(44, result, true);
+                        updateResult(ADD_DISCUSS_COMMENT, result, true);
                     }
                 });
     }
@@ -708,12 +708,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                         imgFile, forwardId, accountName)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(45, new RemoteErrorData(ex), false);
+                        updateResult(WRITE_DISCUSS, new RemoteErrorData(ex), false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(45, result, true);
+                        updateResult(WRITE_DISCUSS, result, true);
                     }
                 });
     }
@@ -734,12 +734,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                         filename, forwardId,type, accountName)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(91, new RemoteErrorData(ex), false);
+                        updateResult(WRITE_DISCUSS_FILE, new RemoteErrorData(ex), false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(91, result, true);
+                        updateResult(WRITE_DISCUSS_FILE, result, true);
                     }
                 });
     }
@@ -752,12 +752,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true,new DeleteDiscussTask(RequestUtils.deleteDiscussParams(discussId)){
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(93, new RemoteErrorData(ex), false);
+                updateResult(DELETE_DISCUSS, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(93, result, true);
+                updateResult(DELETE_DISCUSS, result, true);
             }
         });
     }
@@ -777,13 +777,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                         classId)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(46, new RemoteErrorData(ex),
+                        updateResult(UPLOAD_DISCUSS_IMAGE, new RemoteErrorData(ex),
                                 false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(46, result, true);
+                        updateResult(UPLOAD_DISCUSS_IMAGE, result, true);
                     }
                 });
     }
@@ -801,12 +801,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 RequestUtils.createGetAlbumsParams(classId, 0, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(34, new RemoteErrorData(ex), false);
+                updateResult(GET_ALBUMS, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListAlbumResult result) {
-                updateResult(34, result, true);
+                updateResult(GET_ALBUMS, result, true);
             }
         });
 
@@ -826,12 +826,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 new GetAlbumsTask(RequestUtils.createGetAlbumsParams(classId, lastAlbumId, 25)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(35, new RemoteErrorData(ex), false);
+                        updateResult(GET_ALBUMS_MORE, new RemoteErrorData(ex), false);
                     }
 
                     @Override
                     protected void onSucceed(ListAlbumResult result) {
-                        updateResult(35, result, true);
+                        updateResult(GET_ALBUMS_MORE, result, true);
                     }
                 });
     }
@@ -851,12 +851,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 albumId, 0, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(36, new RemoteErrorData(ex), false);
+                updateResult(GET_ALBUM_IMAGES, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListImageResult result) {
-                updateResult(36, result, true);
+                updateResult(GET_ALBUM_IMAGES, result, true);
             }
         });
     }
@@ -877,12 +877,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 albumId, lastImageId, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(37, new RemoteErrorData(ex), false);
+                updateResult(GET_ALBUM_IMAGES_MORE, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListImageResult result) {
-                updateResult(37, result, true);
+                updateResult(GET_ALBUM_IMAGES_MORE, result, true);
             }
         });
     }
@@ -896,12 +896,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 albumId, imgID,classid)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(370, new RemoteErrorData(ex), false);
+                updateResult(DELETE_ALBUM_IMAGE, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(370, result, true);
+                updateResult(DELETE_ALBUM_IMAGE, result, true);
             }
         });
     }
@@ -916,12 +916,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 time)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(51, new RemoteErrorData(ex), false);
+                updateResult(CREATE_ALBUM, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(51, result, true);
+                updateResult(CREATE_ALBUM, result, true);
             }
         });
     }
@@ -934,12 +934,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new DeleteAlbumTask(RequestUtils.createDelAlbumParams(albumId,classid)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(92, new RemoteErrorData(ex), false);
+                updateResult(DELETE_ALBUM, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(92, result, true);
+                updateResult(DELETE_ALBUM, result, true);
             }
         });
     }
@@ -959,12 +959,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 imageId, albumId, 0, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(38, new RemoteErrorData(ex), false);
+                updateResult(GET_IMAGE_COMMENTS, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListCommentResult result) {
-                updateResult(38, result, true);
+                updateResult(GET_IMAGE_COMMENTS, result, true);
             }
         });
     }
@@ -985,12 +985,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 imageId, albumId, minId, 25)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(39, new RemoteErrorData(ex), false);
+                updateResult(GET_IMAGE_COMMENTS_MORE, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListCommentResult result) {
-                updateResult(39, result, true);
+                updateResult(GET_IMAGE_COMMENTS_MORE, result, true);
             }
         });
     }
@@ -1010,13 +1010,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                         content, accountName)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(40, new RemoteErrorData(ex),
+                        updateResult(ADD_IMAGE_COMMENT, new RemoteErrorData(ex),
                                 false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(40, result, true);
+                        updateResult(ADD_IMAGE_COMMENT, result, true);
                     }
                 });
     }
@@ -1029,12 +1029,12 @@ public class TaskManager implements Consts.DATA_TYPE {
 
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(54, new RemoteErrorData(ex), false);
+                updateResult(CHECK_VERSION, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(VersionInfo result) {
-                updateResult(54, result, true);
+                updateResult(CHECK_VERSION, result, true);
             }
         });
     }
@@ -1049,12 +1049,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 new GetTempPrivateTask(RequestUtils.getPrivateTemp(userid, pagerRecordCount, currentPage)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(76, new RemoteErrorData(ex), false);
+                        updateResult(GET_TEMP_LIST, new RemoteErrorData(ex), false);
                     }
 
                     @Override
                     protected void onSucceed(CommonRet<List<TempInfo>> result) {
-                        updateResult(76, result, true);
+                        updateResult(GET_TEMP_LIST, result, true);
                     }
                 });
     }
@@ -1091,13 +1091,13 @@ public class TaskManager implements Consts.DATA_TYPE {
 
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(74, new RemoteErrorData(ex),
+                        updateResult(ADD_TEMP_TO_PRIVATE, new RemoteErrorData(ex),
                                 false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(74, result, true);
+                        updateResult(ADD_TEMP_TO_PRIVATE, result, true);
                     }
                 });
     }
@@ -1110,13 +1110,13 @@ public class TaskManager implements Consts.DATA_TYPE {
                 new DeleteTempFromPrivateTask(RequestUtils.deletePrivateTemp(userId, msgId)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(75, new RemoteErrorData(
+                        updateResult(DELETE_TEMP_FROM_PRIVATE, new RemoteErrorData(
                                 ex), false);
                     }
 
                     @Override
                     protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                        updateResult(75, result, true);
+                        updateResult(DELETE_TEMP_FROM_PRIVATE, result, true);
                     }
                 });
     }
@@ -1131,7 +1131,7 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetSMSCountTask(accountType, new Bundle()) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(60, new RemoteErrorData(ex), false);
+                updateResult(GET_SMS_COUNT, new RemoteErrorData(ex), false);
             }
 
             @Override
@@ -1141,7 +1141,7 @@ public class TaskManager implements Consts.DATA_TYPE {
                 // null util therefore fails with NullPointerException only when the request
                 // succeeds.
                 util.setCountLasted(false, accountName,month, result);
-                updateResult(60, result, true);
+                updateResult(GET_SMS_COUNT, result, true);
             }
         });
     }
@@ -1151,7 +1151,7 @@ public class TaskManager implements Consts.DATA_TYPE {
         // No request is made here. This posts an empty Result under code 58 with succeeded true,
         // the same code and flag uploadAvatarImage reports on success. Listeners on 58 can tell
         // the two apart only by the empty result.
-        updateResult(58, new com.ralsarex.mobile72.ah.hs.data.Result(), true);
+        updateResult(UPLOAD_AVATAR, new com.ralsarex.mobile72.ah.hs.data.Result(), true);
     }
 
     // 获取免费书籍列表
@@ -1162,12 +1162,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 pagerSize, subject)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(85, new RemoteErrorData(ex), false);
+                updateResult(GET_FREE_BOOK_LIST, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListBook result) {
-                updateResult(85, result, true);
+                updateResult(GET_FREE_BOOK_LIST, result, true);
             }
         });
     }
@@ -1178,12 +1178,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GrowUpEasyTask(RequestUtils.createGrowListParams(cityNo, month)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(86, new RemoteErrorData(ex), false);
+                updateResult(QUERY_GROW_LIST, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListMMS result) {
-                updateResult(86, result, true);
+                updateResult(QUERY_GROW_LIST, result, true);
             }
         });
     }
@@ -1193,12 +1193,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GrowUpEasyDetailTask(RequestUtils.createGrowDetailParams(talks_id)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(77, new RemoteErrorData(ex), false);
+                updateResult(QUERY_GROW_DETAIL, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListMMSInfo result) {
-                updateResult(77, result, true);
+                updateResult(QUERY_GROW_DETAIL, result, true);
             }
         });
     }
@@ -1210,12 +1210,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new CollectMMSTask(RequestUtils.createGrowFav(fav)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(80, new RemoteErrorData(ex), false);
+                updateResult(GROW_FAV, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(80, result, true);
+                updateResult(GROW_FAV, result, true);
             }
         });
     }
@@ -1229,12 +1229,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                         pageSize)) {
                     @Override
                     protected void onFailed(Exception ex) {
-                        updateResult(81, new RemoteErrorData(ex), false);
+                        updateResult(GET_GROW_FAV_LIST, new RemoteErrorData(ex), false);
                     }
 
                     @Override
                     protected void onSucceed(ListMMSInfo result) {
-                        updateResult(81, result, true);
+                        updateResult(GET_GROW_FAV_LIST, result, true);
                     }
                 });
     }
@@ -1244,12 +1244,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetGrowUpFavTask(RequestUtils.createGetGrowFav(fav_id)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(82, new RemoteErrorData(ex), false);
+                updateResult(GET_GROW_FAV, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(MMSInfo result) {
-                updateResult(82, result, true);
+                updateResult(GET_GROW_FAV, result, true);
             }
         });
     }
@@ -1259,12 +1259,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new CanelGrowFavTask(RequestUtils.createCanelGrowFav(ttid)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(84, new RemoteErrorData(ex), false);
+                updateResult(CANCEL_GROW_FAV, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(84, result, true);
+                updateResult(CANCEL_GROW_FAV, result, true);
             }
         });
     }
@@ -1277,12 +1277,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 page_size)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(78, new RemoteErrorData(ex), false);
+                updateResult(GET_AUDITORIUM, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListAuditorium result) {
-                updateResult(78, result, true);
+                updateResult(GET_AUDITORIUM, result, true);
             }
         });
     }
@@ -1293,12 +1293,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 pages, page_size)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(79, new RemoteErrorData(ex), false);
+                updateResult(GET_AUDITORIUM_PRO, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListAuditorium result) {
-                updateResult(79, result, true);
+                updateResult(GET_AUDITORIUM_PRO, result, true);
             }
         });
     }
@@ -1310,12 +1310,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetAdListTask(RequestUtils.createAdParams()) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(87, new RemoteErrorData(ex), false);
+                updateResult(GET_AD_LIST, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListAd result) {
-                updateResult(87, result, true);
+                updateResult(GET_AD_LIST, result, true);
             }
         });
     }
@@ -1327,12 +1327,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 cityNo, pages, pageSize)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(88, new RemoteErrorData(ex), false);
+                updateResult(GET_ARTICLE_LIST, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListArticle result) {
-                updateResult(88, result, true);
+                updateResult(GET_ARTICLE_LIST, result, true);
             }
         });
     }
@@ -1342,12 +1342,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetArticleTask(RequestUtils.createArticleParams(article_id)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(89, new RemoteErrorData(ex), false);
+                updateResult(GET_ARTICLE, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(Article result) {
-                updateResult(89, result, true);
+                updateResult(GET_ARTICLE, result, true);
             }
         });
     }
@@ -1358,12 +1358,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetTopListTask(RequestUtils.createTopListParams(pages, page_size)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(90, new RemoteErrorData(ex), false);
+                updateResult(GET_TOP_LIST, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListTopInfo result) {
-                updateResult(90, result, true);
+                updateResult(GET_TOP_LIST, result, true);
             }
         });
     }
@@ -1399,12 +1399,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new GetNetDiskListTask(params) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(55, new RemoteErrorData(ex), false);
+                updateResult(GET_NET_DISK_LIST, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(ListDiskRet result) {
-                updateResult(55, result, true);
+                updateResult(GET_NET_DISK_LIST, result, true);
             }
         });
     }
@@ -1426,12 +1426,12 @@ public class TaskManager implements Consts.DATA_TYPE {
                 filePath, clazzId, name)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(5555, new RemoteErrorData(ex), false);
+                updateResult(UPLOAD_NET_DISK_FILE, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(5555, result, true);
+                updateResult(UPLOAD_NET_DISK_FILE, result, true);
             }
         });
     }
@@ -1444,12 +1444,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         executeTask(true, new SetTellIsPublicTask(RequestUtils.createTellPublicParams(visible)) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(83, new RemoteErrorData(ex), false);
+                updateResult(SET_TEL_IS_PUBLIC, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(83, result, true);
+                updateResult(SET_TEL_IS_PUBLIC, result, true);
             }
         });
     }
@@ -1470,12 +1470,12 @@ public class TaskManager implements Consts.DATA_TYPE {
         )) {
             @Override
             protected void onFailed(Exception ex) {
-                updateResult(94, new RemoteErrorData(ex), false);
+                updateResult(ACTION_REGISTER, new RemoteErrorData(ex), false);
             }
 
             @Override
             protected void onSucceed(com.ralsarex.mobile72.ah.hs.data.Result result) {
-                updateResult(94, result, true);
+                updateResult(ACTION_REGISTER, result, true);
             }
         });
     }
