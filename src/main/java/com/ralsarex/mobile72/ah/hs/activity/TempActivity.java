@@ -614,27 +614,22 @@ public class TempActivity extends SchoolListActivity {
    @SuppressWarnings("unchecked")
 @Override
    public void onUpdate(int what, BaseData data, boolean successed) {
+       // Ends the pull animation on the list that was requested (76 private, 95 public), whether
+       // the request succeeded or failed.
+       switch(what) {
+       case Consts.DATA_TYPE.GET_TEMP_LIST:
+           privateListView.onRefreshComplete();
+           break;
+       case 95:
+           publicListView.onRefreshComplete();
+           break;
+       }
        if (!successed) {
            onRequestFail(data);
            L.e(this, "onRequestFail");
            mStartProgressDialog.dismiss();
-           // A failed list request ends its list's pull animation too.
-           if (what == Consts.DATA_TYPE.GET_TEMP_LIST) {
-               privateListView.onRefreshComplete();
-           } else if (what == 95) {
-               publicListView.onRefreshComplete();
-           }
        } else {
 	       if(what == Consts.DATA_TYPE.GET_TEMP_LIST || what == 95) {
-	       		// Ends the pull animation on the list that was requested: 76 private, 95 public.
-	       		switch(what) {
-	            case Consts.DATA_TYPE.GET_TEMP_LIST:
-	                	privateListView.onRefreshComplete();
-		               break;
-	            case 95:
-	               publicListView.onRefreshComplete();
-		               break;
-	       		}
 	           onSucced(what, data);
 	       } else if(what == Consts.DATA_TYPE.ADD_TEMP_TO_PRIVATE) {
 	       		mStartProgressDialog.dismiss();
