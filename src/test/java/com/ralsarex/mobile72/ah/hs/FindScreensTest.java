@@ -225,6 +225,21 @@ public class FindScreensTest {
         idle();
     }
 
+    /**
+     * A first page of 25, then the rest up to all; the last page and a failed refresh end pulling
+     * up, and a refresh starts over and pages on.
+     */
+    static void pagesAgainAfterAFailedRefresh(Activity a, PullToRefreshListView list, int all) throws Exception {
+        TestServer.waitFor(() -> rows(list) == 25);
+        pull(list, true);
+        TestServer.waitFor(() -> rows(list) == all);
+        refreshOffline(a, list);
+        pull(list, false);
+        TestServer.waitFor(() -> rows(list) == 25);
+        pull(list, true);
+        TestServer.waitFor(() -> rows(list) == all);
+    }
+
     /** Pulls the list down offline: the failed refresh leaves it empty, saying so, and still shown. */
     static void refreshOffline(Activity a, PullToRefreshListView list) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -360,27 +375,12 @@ public class FindScreensTest {
         logIn(TestServer.TEACHER);
         AuditoriumActivity a = open(AuditoriumActivity.class, new Intent(app, AuditoriumActivity.class));
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.pull_list);
-        TestServer.waitFor(() -> rows(list) == 25);
-        pull(list, true);
-        TestServer.waitFor(() -> rows(list) == 30);
-        // the last page and a failed refresh ended pulling up; a refresh starts over and pages on
-        refreshOffline(a, list);
-        pull(list, false);
-        TestServer.waitFor(() -> rows(list) == 25);
-        pull(list, true);
-        TestServer.waitFor(() -> rows(list) == 30);
+        pagesAgainAfterAFailedRefresh(a, list, 30);
 
         tapRow(list.getRefreshableView(), "中考备考指导");
         AuditoriumProActivity pro = open(AuditoriumProActivity.class, started(a));
         PullToRefreshListView lectures = (PullToRefreshListView) pro.findViewById(R.id.pull_list);
-        TestServer.waitFor(() -> rows(lectures) == 25);
-        pull(lectures, true);
-        TestServer.waitFor(() -> rows(lectures) == 28);
-        refreshOffline(pro, lectures);
-        pull(lectures, false);
-        TestServer.waitFor(() -> rows(lectures) == 25);
-        pull(lectures, true);
-        TestServer.waitFor(() -> rows(lectures) == 28);
+        pagesAgainAfterAFailedRefresh(pro, lectures, 28);
 
         // a series with no lecture yet: the empty list can still be pulled down once one is added
         JsonObject only = server.data.find("lectures", "id", "3031");

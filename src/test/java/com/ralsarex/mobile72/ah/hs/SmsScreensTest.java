@@ -374,11 +374,7 @@ public class SmsScreensTest {
         assertNotNull(server.data.find("private_templates", "id", "102"));
 
         click(t.findViewById(R.id.temp_list_tab1));
-        View ownList = withText(pager, "请按时完成作业。");
-        while (!(ownList instanceof PullToRefreshListView)) {
-            ownList = (View) ownList.getParent();
-        }
-        PullToRefreshListView own = (PullToRefreshListView) ownList;
+        PullToRefreshListView own = pullList(pager, "请按时完成作业。");
         drag(own, 600);
         TestServer.waitFor(() -> withText(own, "语文练习册") != null);
 
